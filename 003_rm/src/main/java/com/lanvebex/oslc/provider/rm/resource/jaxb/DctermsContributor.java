@@ -1,0 +1,38 @@
+package com.lanvebex.oslc.provider.rm.resource.jaxb;
+
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlValue;
+
+/**
+ * JAXB holder for a dcterms contributor value. The text becomes element content, with an optional
+ * rdf:parseType attribute.
+ */
+@XmlRootElement(namespace = "http://purl.org/dc/terms/", name = "contributor")
+public class DctermsContributor {
+
+	private String value;
+	private String parseType;
+
+	/**
+	 * JAXB leaves the attribute out while parseType is null.
+	 */
+	@XmlAttribute(name = "parseType", namespace = "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
+	public String getParseType() {
+		return parseType;
+	}
+
+	public void setParseType(String parseType) {
+		this.parseType = parseType;
+	}
+
+	@XmlValue
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+}
