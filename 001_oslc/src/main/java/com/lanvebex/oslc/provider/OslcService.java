@@ -61,7 +61,7 @@ public class OslcService extends RestService {
 		try {
 			 String currentRole = ctx.getRole();
 			 if (UIUtil.isNotNullAndNotEmpty(currentRole) && currentRole.startsWith(PREFIX_CONTEXT)) {
-				 currentRole = currentRole.substring(currentRole.indexOf(PREFIX_CONTEXT));
+				 currentRole = currentRole.substring(PREFIX_CONTEXT.length());
 			 }
 			 OSLCLogger.debug("current role:" + currentRole);
 			 String defaultRole = PersonUtil.getDefaultSecurityContext(ctx);
