@@ -53,7 +53,7 @@ public class RmRest extends OslcService {
 		JsonObjectBuilder job = Json.createObjectBuilder();	
         matrix.db.Context context = null;
         try {
-        	context = getAuthenticatedContext(httpServletRequest, false);
+        	context = authenticate(httpServletRequest, null);
         	job.add("csrf", ENOCsrfGuard.getCSRFTokenJson_New(context, httpServletRequest.getSession()));
             return Response.status(200).entity(job.build().toString()).build();
     	} catch(Exception e){

@@ -17,7 +17,7 @@ public class PropertyUtil {
 
 	/** OAUTHSERVER_URL: the system property oslc.oauthServerUrl. */
 	public static String getEnvironmentProperty(Context context, String name) {
-		return "OAUTHSERVER_URL".equals(name) ? System.getProperty("oslc.oauthServerUrl", "") : "";
+		return "OAUTHSERVER_URL".equals(name) ? System.getProperty("oslc.oauthServerUrl", "http://localhost:8080/plm/oauth") : "";
 	}
 
 	/** 3DPASSPORT: the system property oslc.passportUrl (empty: passwords are checked here). */
