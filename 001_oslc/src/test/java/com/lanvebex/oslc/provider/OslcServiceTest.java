@@ -58,7 +58,7 @@ class OslcServiceTest {
 
 	@Test
 	void roleOutsideTheObjectProjectGivesWayToTheDefaultOne() throws Exception {
-		Context ctx = new OslcService().authenticate(request("GET", "alice", "alice-pw", "ctx::VPLMViewer.Company.Beta"), ALPHA_REQUIREMENT);
+		Context ctx = new OslcService().authenticate(request("GET", "alice", "alice-pw", "ctx::VPLMViewer.Supplier.Beta"), ALPHA_REQUIREMENT);
 		assertEquals("ctx::VPLMProjectLeader.Company.Alpha", ctx.getRole());
 	}
 

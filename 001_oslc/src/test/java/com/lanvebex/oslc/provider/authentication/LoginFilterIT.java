@@ -30,7 +30,7 @@ class LoginFilterIT {
 
 		for (HttpResponse<String> refused : new HttpResponse[] {new Http().get("/resources/v1/none"),
 				new Http().get("/resources/v1/none", "Authorization", Http.basic("alice", "wrong")),
-				new Http().get("/resources/v1/none", "Authorization", Http.basic("alice@SC@VPLMCreator.Company.Beta", "alice-pw"))}) {
+				new Http().get("/resources/v1/none", "Authorization", Http.basic("alice@SC@VPLMCreator.Supplier.Beta", "alice-pw"))}) {
 			assertEquals(401, refused.statusCode());
 			assertTrue(refused.headers().firstValue("WWW-Authenticate").orElse("").startsWith("OAuth realm=\""));
 		}

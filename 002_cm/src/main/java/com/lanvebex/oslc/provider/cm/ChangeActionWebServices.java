@@ -178,11 +178,11 @@ public class ChangeActionWebServices extends OslcService {
       }
 
       // add governing change if exists
-      if (caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "].from.id") != null) {
+      if (caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "|from.type.kindof[" + SYMBOLIC_type_CO + "]].from.id") != null) {
         resBuildCA.add("governingCO", Json.createObjectBuilder()
-            .add("name", (String) caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "].from.name"))
-            .add("id", (String) caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "].from.id"))
-            .add("pid", (String) caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "].from.physicalid")));
+            .add("name", (String) caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "|from.type.kindof[" + SYMBOLIC_type_CO + "]].from.name"))
+            .add("id", (String) caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "|from.type.kindof[" + SYMBOLIC_type_CO + "]].from.id"))
+            .add("pid", (String) caMap.get("to[" + SYMBOLIC_relationship_ChangeAction + "|from.type.kindof[" + SYMBOLIC_type_CO + "]].from.physicalid")));
       }
 
       /*************************** Get Associated People ************************/
@@ -303,7 +303,7 @@ public class ChangeActionWebServices extends OslcService {
     String payload = "";
 
     try {
-      context = this.authenticate(request);
+      context = this.authenticate(request, null);
       // Write transaction; it must be committed for the new object and its attributes to persist.
       context.start(true);
 

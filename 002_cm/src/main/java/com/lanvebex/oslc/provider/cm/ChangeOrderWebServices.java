@@ -265,7 +265,7 @@ public class ChangeOrderWebServices extends OslcService {
 		Map<String,String> attributesMap = new HashMap<String,String>();
 		
 		try {
-			ctx = authenticate(request);
+			ctx = authenticate(request, null);
 			// Write transaction covering creation, connection and attribute updates until the
 			// commit.
 			ctx.start(true);

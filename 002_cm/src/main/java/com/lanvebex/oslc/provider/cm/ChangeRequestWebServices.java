@@ -226,7 +226,7 @@ public class ChangeRequestWebServices extends OslcService {
 		Map<String, String> mapOfAttributes = new HashMap<>();
 
 		try {
-			ctx = authenticate(request);
+			ctx = authenticate(request, null);
 			ctx.start(true);
 
 			JsonReader jsonReader = Json.createReader(new StringReader(entityStream));

@@ -42,7 +42,7 @@ public class CmDelegatedSelectUI extends OslcService {
 	
     @GET
     @Path("/{strDomain}/{strCollabSpace}")
-    @Produces("{text/html,application/xhtml+xml,application/xml}")
+    @Produces({"text/html", "application/xhtml+xml", "application/xml"})
     public String getServiceProviderSelectDelegatedUI(@PathParam("strDomain") String strType,
     			@PathParam("strCollabSpace") String strCollabSpace,
     			 @Context UriInfo uriInfo) throws Exception {

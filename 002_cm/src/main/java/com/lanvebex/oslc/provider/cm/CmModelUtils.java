@@ -135,7 +135,7 @@ public class CmModelUtils extends OslcModelUtils {
 		return serviceRes;
 	}
 	
-	public static TreeMap<String, String> createQueryBaseJSONResourceHeader(TreeMap<String,String> map,String strServerURL,String strTitle,String strDesc) {
+	public static TreeMap<String, Object> createQueryBaseJSONResourceHeader(TreeMap<String,Object> map,String strServerURL,String strTitle,String strDesc) {
 		map.put("type", OslcCm.responseInfo.toString());
 		return map;
 	}

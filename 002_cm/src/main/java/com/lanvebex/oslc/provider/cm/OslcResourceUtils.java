@@ -1,6 +1,6 @@
 package com.lanvebex.oslc.provider.cm;
 
-import com.lanvebex.enovia.oslc.jaxb.model.rdf.OslcCmAffectsRequirement;
+import com.lanvebex.oslc.provider.rm.resource.jaxb.OslcCmAffectsRequirement;
 import com.lanvebex.oslc.provider.cm.resource.OslcCmRelatedChangeRequest;
 import com.lanvebex.oslc.provider.cm.resource.RdfCMDescription;
 import com.lanvebex.oslc.query.OslcPLMDictionary;

@@ -60,7 +60,7 @@ class RmProviderIT {
 
 	@Test
 	void requirementIsReadWithItsLinksAndEtag() throws Exception {
-		Http http = Http.signedIn("alice@SC@VPLMViewer.Company.Beta", "alice-pw");
+		Http http = Http.signedIn("alice@SC@VPLMViewer.Supplier.Beta", "alice-pw");
 		HttpResponse<String> rdf = http.get("/resources/v1/modeler/oslc/rm/requirement/" + REQ, "Accept", "application/rdf+xml");
 		assertEquals(200, rdf.statusCode());
 		assertTrue(rdf.headers().firstValue("ETag").isPresent());

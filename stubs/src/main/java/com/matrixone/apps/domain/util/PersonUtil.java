@@ -33,9 +33,9 @@ public class PersonUtil {
 		return String.join("|", matching);
 	}
 
-	/** "First Last" of the person; a name that is no person is returned as it is. */
+	/** "First Last" of the person; a name that is no person is returned as it is, no name as "". */
 	public static String getFullName(Context context, String name) {
 		Store.Person person = name == null ? null : Store.get().persons.get(name);
-		return person == null ? name : (person.firstName + " " + person.lastName).trim();
+		return person == null ? (name == null ? "" : name) : (person.firstName + " " + person.lastName).trim();
 	}
 }

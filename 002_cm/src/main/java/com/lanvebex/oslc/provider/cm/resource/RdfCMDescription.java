@@ -1,6 +1,6 @@
 package com.lanvebex.oslc.provider.cm.resource;
 
-import com.lanvebex.enovia.oslc.jaxb.model.rdf.RdfDescription;
+import com.lanvebex.oslc.provider.rm.resource.jaxb.RdfDescription;
 
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
