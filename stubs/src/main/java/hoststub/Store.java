@@ -173,14 +173,6 @@ public final class Store {
 		return obj;
 	}
 
-	public Obj require(String id) throws MatrixException {
-		Obj obj = find(id);
-		if (obj == null) {
-			throw new MatrixException("No business object " + id);
-		}
-		return obj;
-	}
-
 	public boolean isKindOf(String type, String kind) {
 		for (String t = type; t != null && !t.isEmpty(); t = typeParents.get(t)) {
 			if (t.equals(kind)) {
