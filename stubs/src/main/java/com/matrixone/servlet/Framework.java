@@ -1,5 +1,7 @@
 package com.matrixone.servlet;
 
+import com.matrixone.apps.domain.util.FrameworkUtil;
+
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
@@ -30,6 +32,6 @@ public class Framework {
 
 	/** Scheme, host, port and context path of the request, followed by path. */
 	public static String getFullClientSideURL(HttpServletRequest request, HttpServletResponse response, String path) {
-		return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath() + path;
+		return FrameworkUtil.getMyAppsURL(null, request, response) + path;
 	}
 }
