@@ -553,7 +553,8 @@ public class OslcServiceInvokeHelper implements OslcConstants {
 		try{
 			for(Map<String, String> map:objectConfig){
 				String rootUrl = map.get("rootUrl");
-				if(objectUrl.startsWith(rootUrl)){
+				// The root must end at a path boundary, so "https://a.example" does not match "https://a.example.other.net/x".
+				if((objectUrl + "/").startsWith(rootUrl.endsWith("/") ? rootUrl : rootUrl + "/")){
 					return map;
 				}
 			}
@@ -572,19 +573,22 @@ public class OslcServiceInvokeHelper implements OslcConstants {
 		try {
 			Date date = null;
 			// A '.' selects the millisecond pattern. Both inputs are read as UTC and written in
-			// the server's default zone. The shared formats get their zone reset on every call.
-			// Any failure, including null input, returns "".
+			// the server's default zone. Each call works on its own copies of the shared formats,
+			// which are not safe across threads. Any failure, including null input, returns "".
 			if (mqlDateText.indexOf(".") > -1) {
-				UTC_DATE_FORMAT_WITH_MILLISECONDS.setTimeZone(TimeZone
+				SimpleDateFormat utcDateFormat = (SimpleDateFormat) UTC_DATE_FORMAT_WITH_MILLISECONDS.clone();
+				utcDateFormat.setTimeZone(TimeZone
 						.getTimeZone("UTC"));
-				date = UTC_DATE_FORMAT_WITH_MILLISECONDS.parse(mqlDateText);
+				date = utcDateFormat.parse(mqlDateText);
 			} else {
-				UTC_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-				date = UTC_DATE_FORMAT.parse(mqlDateText);
+				SimpleDateFormat utcDateFormat = (SimpleDateFormat) UTC_DATE_FORMAT.clone();
+				utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				date = utcDateFormat.parse(mqlDateText);
 			}
-			MQL_DATE_FORMAT.setTimeZone(TimeZone
+			SimpleDateFormat mqlDateFormat = (SimpleDateFormat) MQL_DATE_FORMAT.clone();
+			mqlDateFormat.setTimeZone(TimeZone
 					.getDefault());
-			dateOutput = MQL_DATE_FORMAT.format(date);
+			dateOutput = mqlDateFormat.format(date);
 		} catch (Exception e) {
 			dateOutput = "";
 		}

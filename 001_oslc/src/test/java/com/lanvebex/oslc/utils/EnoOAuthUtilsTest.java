@@ -1,13 +1,19 @@
 package com.lanvebex.oslc.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
-/** OAuth 1.0 signing of the calls to other OSLC servers. */
+/** The calls to other OSLC servers: OAuth 1.0 signing, which configuration serves a URL, their dates. */
 class EnoOAuthUtilsTest {
 
 	@Test
@@ -28,5 +34,35 @@ class EnoOAuthUtilsTest {
 				+ "%26oauth_nonce%3Dkllo9940pd9333jh%26oauth_signature_method%3DHMAC-SHA1%26oauth_timestamp%3D1191242096"
 				+ "%26oauth_token%3Dnnch734d00sl2jdk%26oauth_version%3D1.0%26size%3Doriginal", base);
 		assertEquals("tR3+Ty81lMeYAr/Fid0kMTYa/WM=", EnoOAuthUtils.generateSignature(base, "kd94hf93k423kf44", "pfkkdhi9sl3r4s00"));
+	}
+
+	@Test
+	void configurationOfARootUrlServesOnlyUrlsBelowIt() throws Exception {
+		List<Map<String, String>> config = List.of(Map.of("rootUrl", "https://plm.example.com", "Basic Auth", "Basic dTpw"));
+		assertEquals(config.get(0), OslcServiceInvokeHelper.getOslcConfig("https://plm.example.com/oslc/r/1", config));
+		assertTrue(OslcServiceInvokeHelper.getOslcConfig("https://plm.example.com.other.net/oslc/r/1", config).isEmpty());
+	}
+
+	@Test
+	void modifiedDatesParseAlikeInConcurrentRequests() throws Exception {
+		String[] dates = {"2026-03-01T10:15:30Z", "2019-11-23T04:05:06.789Z"};
+		String[] expected = {OslcServiceInvokeHelper.parseDate(dates[0]), OslcServiceInvokeHelper.parseDate(dates[1])};
+		assertTrue(expected[0].contains("/2026 "), expected[0]);
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Boolean>> runs = new ArrayList<>();
+		for (int t = 0; t < 8; t++) {
+			runs.add(pool.submit(() -> {
+				for (int i = 0; i < 2000; i++) {
+					if (!expected[i % 2].equals(OslcServiceInvokeHelper.parseDate(dates[i % 2]))) {
+						return false;
+					}
+				}
+				return true;
+			}));
+		}
+		for (Future<Boolean> run : runs) {
+			assertTrue(run.get());
+		}
+		pool.shutdown();
 	}
 }
