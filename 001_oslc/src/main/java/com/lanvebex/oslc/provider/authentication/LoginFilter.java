@@ -81,9 +81,12 @@ public class LoginFilter implements Filter {
 	            ((matrix.db.Context)userAgent).printTrace("VERB", "local context: "+ ctx.getSession().getSessionId() + "  thread: " + Thread.currentThread().getId()+":"+Thread.currentThread().getName());
 	            // Reserve the context in the request:
 	            request.setAttribute( OSLC_CATALOG_CTX, ctx );
-	            chain.doFilter(request, response);
-	            OSLCLogger.debug("LoginFilter> local context shutdown "+ userAgent.getSession());
-	            ctx.shutdown();
+	            try {
+	            	chain.doFilter(request, response);
+	            } finally {
+	            	OSLCLogger.debug("LoginFilter> local context shutdown "+ userAgent.getSession());
+	            	ctx.shutdown();
+	            }
 	            return;
 	        } catch(Exception e) {
 				throw new ServletException(e);
@@ -103,10 +106,10 @@ public class LoginFilter implements Filter {
             ctx = Framework.getContext( ((HttpServletRequest) request).getSession(false) );
         }
 
-        Locale locale = new Locale( "en-US" ); // use default locale
+        Locale locale = Locale.forLanguageTag( "en-US" ); // use default locale
         String ftTransmittedLocale = ((HttpServletRequest)request).getHeader("Accept-Language");
         if (ftTransmittedLocale != null && !"".equals(ftTransmittedLocale)) {
-        	locale = new Locale(ftTransmittedLocale.split(",")[0]);
+        	locale = Locale.forLanguageTag(ftTransmittedLocale.split(",")[0]);
         }
 		
 		String authorization = ((HttpServletRequest)request).getHeader("authorization");
@@ -115,7 +118,7 @@ public class LoginFilter implements Filter {
 			String usplit[] = null;
 
 			try {
-				usplit = new String(Base64.getDecoder().decode(strLen)).split(":");
+				usplit = new String(Base64.getDecoder().decode(strLen)).split(":", 2);
 			} catch (final IllegalArgumentException e) {
 				PrintWriter out = response.getWriter();
 				((HttpServletResponse) response).setStatus(401); // SC_UNAUTHORIZED
@@ -192,7 +195,8 @@ public class LoginFilter implements Filter {
             if( UIUtil.isNullOrEmpty(authrization) ) {
             	if( testUrlMatchingDUIUrlPatterns(servletPath) ) {
             		String baseUrl = MxUtils.getRealURl((HttpServletRequest)request);
-            		String url = baseUrl+"/oslc/SSO_emxSecurityContextSelection.jsp?redirectParam="+ baseUrl + ((HttpServletRequest)request).getServletPath() + "?" + ((HttpServletRequest)request).getQueryString();
+            		String queryString = ((HttpServletRequest)request).getQueryString();
+            		String url = baseUrl+"/oslc/SSO_emxSecurityContextSelection.jsp?redirectParam="+ URLEncoder.encode(baseUrl + ((HttpServletRequest)request).getServletPath() + (queryString != null ? "?" + queryString : ""), "UTF-8");
             		((HttpServletResponse) response).sendRedirect(url);
             		return;
             	}

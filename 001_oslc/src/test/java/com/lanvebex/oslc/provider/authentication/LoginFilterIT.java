@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.oslc.it.Http;
 
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +22,7 @@ class LoginFilterIT {
 		assertNotEquals(401, first.statusCode());
 		assertTrue(first.headers().firstValue("Set-Cookie").orElse("").startsWith("JSESSIONID="));
 		assertNotEquals(401, http.get("/resources/v1/none").statusCode());
+		assertNotEquals(401, new Http().get("/resources/v1/none", "Authorization", Http.basic("dave", "dave:pw")).statusCode());
 	}
 
 	@Test
@@ -38,10 +41,13 @@ class LoginFilterIT {
 
 	@Test
 	void viewPathWithoutCredentialsRedirectsToTheSignInPage() throws Exception {
-		HttpResponse<String> response = new Http().get("/view/v1/oslc/rm/requirements/X?a=b");
+		HttpResponse<String> response = new Http().get("/view/v1/oslc/rm/requirements/X?a=b&c=d");
 		assertEquals(302, response.statusCode());
-		assertEquals(Http.BASE + "/oslc/SSO_emxSecurityContextSelection.jsp?redirectParam=" + Http.BASE + "/view/v1/oslc/rm/requirements/X?a=b",
+		String signIn = Http.BASE + "/oslc/SSO_emxSecurityContextSelection.jsp?redirectParam=";
+		assertEquals(signIn + URLEncoder.encode(Http.BASE + "/view/v1/oslc/rm/requirements/X?a=b&c=d", StandardCharsets.UTF_8),
 				response.headers().firstValue("Location").orElse(""));
+		assertEquals(signIn + URLEncoder.encode(Http.BASE + "/view/v1/oslc/rm/requirements/X", StandardCharsets.UTF_8),
+				new Http().get("/view/v1/oslc/rm/requirements/X").headers().firstValue("Location").orElse(""));
 		assertEquals(200, new Http().get("/oslc/SSO_emxSecurityContextSelection.jsp?redirectParam=x").statusCode());
 	}
 
