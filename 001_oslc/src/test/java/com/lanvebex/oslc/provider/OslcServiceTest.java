@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.lanvebex.oslc.provider.authentication.OslcFilter;
 import com.matrixone.apps.domain.util.ContextUtil;
 import com.matrixone.servlet.Framework;
 
@@ -12,8 +13,13 @@ import jakarta.servlet.http.HttpSession;
 import jakarta.ws.rs.WebApplicationException;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import matrix.db.Context;
 
@@ -81,5 +87,28 @@ class OslcServiceTest {
 		WebApplicationException refused = assertThrows(WebApplicationException.class,
 				() -> new OslcService().authenticate(request("GET", null, null, null), null));
 		assertEquals(401, refused.getResponse().getStatus());
+	}
+
+	@Test
+	void tokensRegisteredByConcurrentRequestsAreAllKept() throws Exception {
+		Context ctx = new Context("");
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (int round = 0; round < 3000; round++) {
+			String prefix = "R" + round + "-";
+			List<Future<?>> puts = new ArrayList<>();
+			for (int t = 0; t < 8; t++) {
+				String thread = prefix + t + "-";
+				puts.add(pool.submit(() -> {
+					for (int i = 0; i < 250; i++) {
+						OslcFilter.getKeyToMatrixCache().put(thread + i, ctx);
+					}
+				}));
+			}
+			for (Future<?> put : puts) {
+				put.get();
+			}
+			assertEquals(2000, OslcFilter.getKeyToMatrixCache().keySet().stream().filter(k -> k.startsWith(prefix)).count());
+		}
+		pool.shutdown();
 	}
 }

@@ -13,7 +13,9 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Map;
 
 import matrix.db.Context;
 
@@ -27,9 +29,9 @@ import org.slf4j.Logger;
 public class OslcFilter implements Filter {
 
     public static Logger Logger = OslcLogger.logBack;
-    public static OslcOAuthCache<String, Context> keyToMatrixCache = new OslcOAuthCache<String, Context>(2000);
+    public static Map<String, Context> keyToMatrixCache = Collections.synchronizedMap(new OslcOAuthCache<String, Context>(2000));
 
-    public static OslcOAuthCache<String, Context> getKeyToMatrixCache() {
+    public static Map<String, Context> getKeyToMatrixCache() {
 		return keyToMatrixCache;
 	}
 
