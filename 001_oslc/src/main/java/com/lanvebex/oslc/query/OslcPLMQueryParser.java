@@ -20,11 +20,11 @@ public class OslcPLMQueryParser {
   // logger
   public static Logger Logger = OslcLogger.logBack;
   /**
-   * These lists are static and shared by all callers. Each successful mapping appends to them and
-   * nothing here clears them, so entries build up across calls.
+   * The keys mapped by the last parseSelect and parseWhere of the current thread (request): each
+   * call starts its list afresh and appends each successful mapping.
    */
-  public static StringList oslc_select_key = new StringList();
-  public static StringList oslc_where_key = new StringList();
+  public static ThreadLocal<StringList> oslc_select_key = ThreadLocal.withInitial(StringList::new);
+  public static ThreadLocal<StringList> oslc_where_key = ThreadLocal.withInitial(StringList::new);
 
   /***
    * @param inQuery comma separated OSLC selectables
@@ -34,6 +34,7 @@ public class OslcPLMQueryParser {
     // Each call builds a dictionary instance; its static maps are guarded against refilling.
     OslcPLMDictionary dico = new OslcPLMDictionary();
     StringList parsedSelect = new StringList();
+    oslc_select_key.set(new StringList());
     if (null != inQuery && !inQuery.isEmpty()) {
       List<String> where_select = new ArrayList();
       // Tokens are not trimmed. "dcterms:title, dcterms:created" yields " dcterms:created", which
@@ -55,7 +56,7 @@ public class OslcPLMQueryParser {
         	// parsedSelect and oslc_select_key grow together, so mapped selectables keep the input
         	// order in both.
         	parsedSelect.add(expr);
-        	oslc_select_key.add(selectable);
+        	oslc_select_key.get().add(selectable);
           }
         } else {
           Logger.debug("OSLC-PLM Mapping Engine Unable to parse " + selectable);
@@ -75,6 +76,7 @@ public class OslcPLMQueryParser {
    */
   public static String parseWhere(String inQuery) {
     List<String> parsedWhere = new ArrayList();
+    oslc_where_key.set(new StringList());
     if (null != inQuery && !inQuery.isEmpty()) {
       //split the query in the where clauses
       //and getting each condition and add to the list once parsed
@@ -118,7 +120,7 @@ public class OslcPLMQueryParser {
         } else {
           whereBuffer.append(" && ").append(whereClause);
         }
-        oslc_where_key.add(whereClause);
+        oslc_where_key.get().add(whereClause);
       }
       return whereBuffer.toString();
 

@@ -28,9 +28,9 @@ public class OslcXMLWriter {
 
         try {
 
-            for (int i=0; i<OslcPLMQueryParser.oslc_select_key.size(); i++) {
+            for (int i=0; i<OslcPLMQueryParser.oslc_select_key.get().size(); i++) {
 
-                String property = (String)OslcPLMQueryParser.oslc_select_key.get(i);
+                String property = (String)OslcPLMQueryParser.oslc_select_key.get().get(i);
 
                 Object key = OslcPLMDictionary.dictionary.get(property);
                 // A value that is not a String throws here and ends the loop. Properties already

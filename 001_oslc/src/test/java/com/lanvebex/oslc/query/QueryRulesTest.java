@@ -6,9 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.oslc.query.rules.OslcParsersFactory;
+import com.lanvebex.oslc.utils.OslcXMLWriter;
 
 import java.util.List;
+import java.util.Map;
 
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.vocabulary.DCTerms;
 import org.junit.jupiter.api.Test;
 
 /** How OSLC select and where clauses become PLM selects and where expressions. */
@@ -19,6 +25,17 @@ class QueryRulesTest {
 		assertEquals(List.of("attribute[Title]", "type", "from[Sub Requirement].to"),
 				OslcPLMQueryParser.parseSelect("dcterms:title,rdf:type,,unknown:x, dcterms:created,oslc_rm:decomposedBy"));
 		assertTrue(OslcPLMQueryParser.parseSelect(null).isEmpty());
+	}
+
+	@Test
+	void queryResultsCarryTheLastSelectOnly() {
+		OslcPLMQueryParser.parseSelect("dcterms:title");
+		OslcPLMQueryParser.parseSelect("dcterms:description");
+		Model model = ModelFactory.createDefaultModel();
+		Resource change = OslcXMLWriter.updateResource(model, model.createResource("http://h/c/1"),
+				Map.of("attribute[Title]", "Brakes", "description", "Pads"));
+		assertFalse(change.hasProperty(DCTerms.title));
+		assertEquals("Pads", change.getProperty(DCTerms.description).getString());
 	}
 
 	@Test
