@@ -106,7 +106,7 @@ public class OslcService extends RestService {
 					 } else if (Arrays.asList(projectRolesArr).contains(defaultRole)) {
 						 secContext = defaultRole;
 					 } else {
-						 secContext = projectRoles.split("[|]")[0];
+						 secContext = projectRolesArr[0];
 					 }
 					 OSLCLogger.debug("selected role:" + secContext);
 				 }

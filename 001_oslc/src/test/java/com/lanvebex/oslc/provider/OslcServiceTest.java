@@ -75,6 +75,8 @@ class OslcServiceTest {
 				service.authenticate(request("GET", "carol", "carol-pw", "ctx::VPLMViewer.Company.Alpha"), ALPHA_REQUIREMENT).getRole());
 		assertEquals("ctx::VPLMExperimenter.Company.Alpha",
 				service.authenticate(request("PUT", "carol", "carol-pw", "ctx::VPLMViewer.Company.Alpha"), ALPHA_REQUIREMENT).getRole());
+		assertEquals("ctx::VPLMCreator.Company.Alpha",
+				service.authenticate(request("PUT", "dave", "dave:pw", "ctx::VPLMViewer.Supplier.Beta"), ALPHA_REQUIREMENT).getRole());
 	}
 
 	@Test
