@@ -47,7 +47,7 @@ public class OslcModelUtils {
 
 		Resource rdfHeader = oslcModel.createResource(uri);
 
-		rdfHeader.addProperty(RDF.type, OslcCore.serviceProvider);
+		rdfHeader.addProperty(RDF.type, OslcCore.ServiceProvider);
 
 		rdfHeader.addProperty(DCTerms.title, title);
 

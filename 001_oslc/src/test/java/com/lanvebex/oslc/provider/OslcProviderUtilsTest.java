@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.oslc.model.OslcModelUtils;
+
 import jakarta.ws.rs.core.Response;
 
 import org.apache.jena.rdf.model.Model;
@@ -24,6 +26,13 @@ class OslcProviderUtilsTest {
 		assertEquals("application/rdf+xml", response.getMediaType().toString());
 		assertTrue(xml.contains("<rdf:type rdf:resource=\"http://open-services.net/ns/rm#Requirement\"/>"), xml);
 		assertFalse(xml.contains("</rdf:type>"));
+	}
+
+	@Test
+	void changeServiceProviderIsTypedAsAServiceProvider() {
+		Model model = OslcModelUtils.createEnoviaOslcModel();
+		assertTrue(OslcModelUtils.createServiceProviderCMRdfResourceHeader(model, "http://h/sp", "Alpha", "Alpha changes")
+				.hasProperty(RDF.type, model.createResource("http://open-services.net/ns/core#ServiceProvider")));
 	}
 
 	@Test
