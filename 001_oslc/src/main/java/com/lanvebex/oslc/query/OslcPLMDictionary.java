@@ -188,8 +188,9 @@ public class OslcPLMDictionary {
             
 			//Add the attributes DSX
 			obj = Json.createObjectBuilder();
-            // dsx, rdf and oslc records carry only "value". For them getDBType returns null, and
-            // isReadOnly and isRequired return false.
+            // dsx and rdf records carry only "value". For them getDBType returns null, and
+            // isReadOnly and isRequired return false. The oslc record repeats oslc:shortTitle of
+            // the dcterms group, whose record is kept.
             obj.add(DSX_TYPE, Json.createObjectBuilder().add(DICO_VALUE, "type"));
             obj.add(DSX_NAME, Json.createObjectBuilder().add(DICO_VALUE, "name"));
             obj.add(DSX_REV, Json.createObjectBuilder().add(DICO_VALUE, "revision"));
@@ -249,8 +250,9 @@ public class OslcPLMDictionary {
       						String attrKey = (String)tempEntry2.getKey();
       						valAttr.put(attrKey, attrValue);
       					}
-      					//Put every processed dico record in the static dico array
-      					dico.put(key, valAttr);
+      					//Put every processed dico record in the static dico array; a key met again
+      					//in a later group keeps its first, fuller record (oslc:shortTitle)
+      					dico.putIfAbsent(key, valAttr);
       				}
       			}
              }  
@@ -271,13 +273,14 @@ public class OslcPLMDictionary {
 	
 	/**
 	 * Returns "" only while dico is empty. Otherwise it returns the stored string, or null when
-	 * the record has no such attribute.
+	 * there is no record for the property or the record has no such attribute.
 	 */
 	public String getDicoValue(String property, String attribute) {
 		String val = "";
 		
 		if(!this.dico.isEmpty()) {
-			val = dico.get(property).get(attribute);
+			Map<String,String> record = dico.get(property);
+			val = record == null ? null : record.get(attribute);
 		}
 		
 		return val;

@@ -65,5 +65,7 @@ class QueryRulesTest {
 		assertEquals("relationship", dictionary.getDBType("oslc_rm:decomposedBy"));
 		assertNull(dictionary.getDBType("dsx:type"));
 		assertEquals("attribute[Severity]", dictionary.getValue("dcterms:subject"));
+		assertFalse(dictionary.isReadOnly("unknown:x"));
+		assertNull(dictionary.getDBType("unknown:x"));
 	}
 }
