@@ -50,6 +50,8 @@ class QueryRulesTest {
 	void inClauseMatchesAnyOfTheUrisAndRefusesQuotes() {
 		assertEquals("\"(attribute[HD_OSLC_URI].value == 'http://a/1' || attribute[HD_OSLC_URI].value == 'http://a/2')\"",
 				OslcPLMQueryParser.parseWhere("oslc.uri in [<http://a/1>,<http://a/2>]"));
+		assertEquals("\"(attribute[HD_OSLC_URI].value == 'http://login.example/in/1' || attribute[HD_OSLC_URI].value == 'http://a/2')\"",
+				OslcPLMQueryParser.parseWhere("oslc.uri in [<http://login.example/in/1>,<http://a/2>]"));
 		assertNull(OslcParsersFactory.getOslcWhereClauseEqualOperatorParser("oslc.uri in [<a'b>]").parse());
 		assertNull(OslcParsersFactory.getOslcWhereClauseInOperatorParser("dcterms:title=a\\b").parse());
 	}

@@ -39,9 +39,9 @@ class OslcEqualWhereClauseParser implements OslcQueryParser {
 				return null;
 			}
 		}else if(clause.contains("in")) {
-			// Takes the text after "in" without brackets, e.g. "x in [<u1>,<u2>]" gives
+			// Takes the text after the first " in " without brackets, e.g. "x in [<u1>,<u2>]" gives
 			// "<u1>,<u2>".
-			poweroperator = clause.split("in")[1].trim().replace("[", "").replace("]", "");
+			poweroperator = clause.split(" in ", 2)[1].trim().replace("[", "").replace("]", "");
 			// For "in" the selectable is always this attribute, whatever property the clause
 			// names.
 			plm_select = plm_select + "attribute[HD_OSLC_URI].value";
