@@ -68,6 +68,7 @@ public class OslcStatePredicates{
 		changeAction.put("Complete","oslc_cm:approved;oslc_cm:reviewed;oslc_cm:fixed;oslc_cm:closed");
 		
 		cancelled.put("Cancelled","oslc_cm:closed");
+		changeAction.putAll(cancelled);
 
 		//Policy Issue
 		issue.put("Create","oslc_cm:inprogress");

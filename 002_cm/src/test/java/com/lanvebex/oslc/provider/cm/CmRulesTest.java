@@ -43,6 +43,7 @@ class CmRulesTest {
 		assertEquals(Map.of("oslc_cm:inprogress", true, "oslc_cm:approved", true), predicates("Fast track Change", "In Work"));
 		assertEquals(5, predicates("Formal Change", "Implemented").size());
 		assertEquals(4, predicates("Change Action", "Complete").size());
+		assertEquals(Map.of("oslc_cm:closed", true), predicates("Change Action", "Cancelled"));
 		assertEquals(Map.of("oslc_cm:approved", true, "oslc_cm:reviewed", true), predicates("Issue", "Review"));
 		assertThrows(NullPointerException.class, () -> predicates("Fast Track Change", "In Work"));
 
