@@ -19,8 +19,10 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 
 import matrix.db.Context;
@@ -28,10 +30,10 @@ import matrix.util.List;
 import matrix.util.StringList;
 
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.slf4j.Logger;
 
@@ -109,7 +111,7 @@ public class OslcCommonUtils implements OslcConstants {
 				
 				strlNames.addElement(strName);
 			}
-			Collections.sort(strlNames);
+			Collections.sort(mlProjects, Comparator.comparing(mProject -> (String) ((Map) mProject).get(DomainConstants.SELECT_NAME)));
 		} catch (FrameworkException e) {
 			e.printStackTrace();
 			throw e;
@@ -283,7 +285,7 @@ public class OslcCommonUtils implements OslcConstants {
 			return cookieStore;
 		}
 
-		HttpClient httpClient = HttpClientBuilder.create().build();
+		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 
 		String passportRequest = strMyServiceURL + "?ticket=" + strProxyTicket;
 		HttpGet passportGET = new HttpGet(passportRequest);
@@ -295,11 +297,16 @@ public class OslcCommonUtils implements OslcConstants {
 		// Bind custom cookie store to the local context
 		localContext.setCookieStore(cookieStore);	
 		try {
-			httpClient.execute(passportGET, localContext);
+			httpClient.execute(passportGET, localContext).close();
 			// The store is cached only after a successful call; if the call throws, the empty
 			// store is returned uncached and the next call retries.
 			request.getSession().setAttribute(PASSPORT_COOKIE, cookieStore);
 		} catch (Exception e) {	
+		} finally {
+			try {
+				httpClient.close();
+			} catch (IOException e) {
+			}
 		}
 		return cookieStore;	
 	}
