@@ -109,6 +109,13 @@ public class OslcServiceInvokeHelper implements OslcConstants {
 		} catch (Exception e) {
 			// Only the message is kept; the cause and its stack trace are dropped.
 			throw new FrameworkException(e.getMessage());
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return outputMap;
@@ -377,6 +384,7 @@ public class OslcServiceInvokeHelper implements OslcConstants {
 			// field throws, and that surfaces as the generic failure below.
 			JsonReader jsonReader = Json.createReader(httpConn.getInputStream());
 			JsonObject object = jsonReader.readObject();
+			jsonReader.close();
 
 			oauthRequestTokens.put(OAUTH_TOKEN,object.getString(OAUTH_TOKEN));
 			oauthRequestTokens.put(OAUTH_TOKEN_SECRET,object.getString(OAUTH_TOKEN_SECRET));
