@@ -105,9 +105,12 @@ public class OslcPLMDictionary {
 	public OslcPLMDictionary(){
 		
 		// Both loaders guard static state with an emptiness check, so building more instances does
-		// not refill dico.
-		load();
-		loadJSON();
+		// not refill dico. They run under the class lock, so concurrent first requests neither fill
+		// dico together nor read it half filled.
+		synchronized (OslcPLMDictionary.class) {
+			load();
+			loadJSON();
+		}
 	}
 	
 	/**
