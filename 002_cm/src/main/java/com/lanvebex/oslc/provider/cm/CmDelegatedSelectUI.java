@@ -1,8 +1,11 @@
 package com.lanvebex.oslc.provider.cm;
 
+import com.lanvebex.oslc.provider.OslcException;
+import com.lanvebex.oslc.provider.OslcExceptionManager;
 import com.lanvebex.oslc.provider.OslcService;
 import com.lanvebex.oslc.utils.MxUtils;
 import com.lanvebex.oslc.utils.OslcLogger;
+import com.matrixone.apps.domain.util.FrameworkException;
 import com.matrixone.apps.domain.util.FrameworkLicenseUtil;
 import com.matrixone.apps.domain.util.FrameworkUtil;
 import com.matrixone.servlet.Framework;
@@ -74,6 +77,9 @@ public class CmDelegatedSelectUI extends OslcService {
 		         httpRes.setStatus(401);
 		         httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
 		         throw new WebApplicationException(401);
+			} catch (FrameworkException e) {
+		         httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
+		         throw new WebApplicationException(new OslcExceptionManager().toResponse(new OslcException(401, e.getLocalizedMessage())));
 			}
 		 
 			String strMyAppsURL = FrameworkUtil.getMyAppsURL(ctx,httpReq, httpRes);
@@ -88,6 +94,8 @@ public class CmDelegatedSelectUI extends OslcService {
             } catch (Exception e) {
             	 throw new WebApplicationException(500);
            }	            
+        } catch (WebApplicationException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             CMLogger.error("\n Exception------------" + e);

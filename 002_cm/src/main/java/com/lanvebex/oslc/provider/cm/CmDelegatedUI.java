@@ -1,8 +1,11 @@
 package com.lanvebex.oslc.provider.cm;
 
+import com.lanvebex.oslc.provider.OslcException;
+import com.lanvebex.oslc.provider.OslcExceptionManager;
 import com.lanvebex.oslc.provider.OslcService;
 import com.lanvebex.oslc.utils.MxUtils;
 import com.lanvebex.oslc.utils.OslcLogger;
+import com.matrixone.apps.domain.util.FrameworkException;
 import com.matrixone.apps.domain.util.FrameworkLicenseUtil;
 import com.matrixone.servlet.Framework;
 
@@ -107,12 +110,18 @@ public class CmDelegatedUI extends OslcService{
 					httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
 					throw new WebApplicationException(Response.Status.UNAUTHORIZED);
 				}
+				catch(FrameworkException e) {
+					httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
+					throw new WebApplicationException(new OslcExceptionManager().toResponse(new OslcException(HttpServletResponse.SC_UNAUTHORIZED, e.getLocalizedMessage())));
+				}
 				String strFullServeURL = Framework.getFullClientSideURL(httpReq, httpRes, "");
 				String forwardURLNew = strFullServeURL + htmlFile.get(strDomain);
 				// strDomain must be a key of htmlFile. For example, domain "changeorder" with
 				// space X gives
 				// <server>/webapps/ENOChgOSLCProvider/ENOChangeOrderCreate.html?cspid=X.
 				httpRes.sendRedirect(forwardURLNew + "?cspid=" + strCollabSpace);
+			}catch (WebApplicationException e) {
+				throw e;
 			}catch (Exception e) {
 				e.printStackTrace();
 				CMLogger.error("\n Exception------------" + e)	;

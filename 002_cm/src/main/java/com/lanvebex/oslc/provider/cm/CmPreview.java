@@ -1,8 +1,11 @@
 package com.lanvebex.oslc.provider.cm;
 
+import com.lanvebex.oslc.provider.OslcException;
+import com.lanvebex.oslc.provider.OslcExceptionManager;
 import com.lanvebex.oslc.provider.OslcService;
 import com.lanvebex.oslc.utils.MxUtils;
 import com.lanvebex.oslc.utils.OslcLogger;
+import com.matrixone.apps.domain.util.FrameworkException;
 import com.matrixone.apps.domain.util.FrameworkLicenseUtil;
 import com.matrixone.servlet.Framework;
 
@@ -102,6 +105,10 @@ public class CmPreview extends OslcService {
 					httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
 					throw new WebApplicationException(Response.Status.UNAUTHORIZED);
 				}
+				catch(FrameworkException e) {
+					httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
+					throw new WebApplicationException(new OslcExceptionManager().toResponse(new OslcException(HttpServletResponse.SC_UNAUTHORIZED, e.getLocalizedMessage())));
+				}
 				
 				String strFullServeURL = Framework.getFullClientSideURL(httpReq, httpRes, "");
 					
@@ -110,6 +117,8 @@ public class CmPreview extends OslcService {
 				// gives
 				// <server>/webapps/ENOChgOSLCProvider/ENOChangeActionProperties.html?id=123&preview=small.
 				httpRes.sendRedirect(forwardURLNew + "?id="+strChangeId+"&preview=small");
+			}catch (WebApplicationException e) {
+				throw e;
 			}catch (Exception e) {
 				e.printStackTrace();
 				CMLogger.error("\n Exception------------" + e)	;
@@ -158,11 +167,17 @@ public class CmPreview extends OslcService {
  					httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
  					throw new WebApplicationException(Response.Status.UNAUTHORIZED);
  				}
+ 				catch(FrameworkException e) {
+ 					httpRes.setHeader("WWW-Authenticate", "OAuth realm=\"3DEXP_Realm\"");
+ 					throw new WebApplicationException(new OslcExceptionManager().toResponse(new OslcException(HttpServletResponse.SC_UNAUTHORIZED, e.getLocalizedMessage())));
+ 				}
  								
  				String strFullServeURL = Framework.getFullClientSideURL(httpReq, httpRes, "");
  				String forwardURLNew = strFullServeURL + htmlFile.get(strDomain);
  				// This is the same properties page as the small view, with preview=large.
  				httpRes.sendRedirect(forwardURLNew + "?id="+strChangeId+"&preview=large");
+ 			}catch (WebApplicationException e) {
+ 				throw e;
  			}catch (Exception e) {
  				e.printStackTrace();
  				CMLogger.error("\n Exception------------" + e);

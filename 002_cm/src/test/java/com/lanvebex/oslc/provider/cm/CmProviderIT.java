@@ -99,13 +99,13 @@ class CmProviderIT {
 	}
 
 	@Test
-	void dialogsStopQuietlyAtTheLicenceCheckAndThePagesAreServed() throws Exception {
+	void dialogsAnswer401AtTheLicenceCheckAndThePagesAreServed() throws Exception {
 		Http http = Http.signedIn("alice", "alice-pw");
 		for (String dialog : new String[] {"create/changerequest/" + ALPHA, "changes/changeorder/" + ALPHA, "changerequest/smallView/" + CR,
 				"changeaction/largeView/" + CA}) {
 			HttpResponse<String> response = http.get("/view/v1/oslc/cm/" + dialog);
-			assertEquals(200, response.statusCode(), dialog);
-			assertEquals("", response.body(), dialog);
+			assertEquals(401, response.statusCode(), dialog);
+			assertTrue(response.body().contains("No licence reserved"), dialog);
 		}
 		for (String page : new String[] {"ENOChangeRequestCreate.html?cspid=" + ALPHA, "ENOChangeActionProperties.html?id=" + CA + "&preview=small",
 				"ENOChgOSLCProvider.js"}) {
