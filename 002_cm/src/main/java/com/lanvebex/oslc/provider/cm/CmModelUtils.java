@@ -136,6 +136,7 @@ public class CmModelUtils extends OslcModelUtils {
 	}
 	
 	public static TreeMap<String, Object> createQueryBaseJSONResourceHeader(TreeMap<String,Object> map,String strServerURL,String strTitle,String strDesc) {
+		map.put("rdf:about", strServerURL);
 		map.put("type", OslcCm.responseInfo.toString());
 		return map;
 	}

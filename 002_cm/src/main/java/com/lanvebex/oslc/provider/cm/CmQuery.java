@@ -30,6 +30,7 @@ import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.Response;
 import jakarta.ws.rs.core.UriInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -152,7 +153,7 @@ public class CmQuery extends OslcService {
     	StringList slSelect = OslcPLMQueryParser.parseSelect(strSelect);
     	// This is added to whatever the client selected; the loop reads each row's "physicalid" to
     	// build its resource URI.
-    	slSelect.add("PhysicalId");
+    	slSelect.add("physicalid");
     	CMLogger.debug("selectables---->>>>-----"+slSelect);
     	String whereClauses = OslcPLMQueryParser.parseWhere(strWhere);
     	CMLogger.debug("whereClauses->>>>-----"+whereClauses);
@@ -209,6 +210,9 @@ public class CmQuery extends OslcService {
 	 * returns objects whose project equals the collaborative space's name, and any failure after
 	 * authentication becomes 400.
 	 */
+	@GET
+	@Produces ({ "application/json" })
+	@Path("/{strDomain}/{strCollabSpace}")
 	public Response	getCMQueryJSON(@Context UriInfo		uriInfo,
 			@PathParam("strDomain")	 	  String   strDomain,
 			@PathParam("strCollabSpace")    String   strCollabSpace) throws Exception {
@@ -306,7 +310,7 @@ public class CmQuery extends OslcService {
        	CMLogger.debug("strBaseURL--------77-------"+strBaseURL);
         
     	CMLogger.debug("listChangeData="+ml);
-        TreeMap<String,Object> tmChange= new TreeMap<String,Object>();
+        ArrayList<Object> members = new ArrayList<Object>();
 		if(ml!=null && ml.size()>0){
 			HashMap<String,Object> tempHashMap = new HashMap<String,Object>();
 
@@ -316,10 +320,12 @@ public class CmQuery extends OslcService {
 
 				String strChangeTitle = (String)mpData.get(DomainConstants.SELECT_ATTRIBUTE_TITLE);
 				
+				TreeMap<String,Object> tmChange= new TreeMap<String,Object>();
 				CmModelUtils.createQueryBaseJSONResourceHeader(tmChange,
 						UriUtils.join(new String[] { strBaseURL, "resources/v1/modeler/oslc/cm",strDomain+"/",strChangeID}), strChangeTitle, "");
 				CMLogger.debug("QUERY---"+UriUtils.join(new String[] { strBaseURL, "resources/v1/modeler/oslc/cm",strDomain,strChangeID}));
-				jsonQuery.put("member", tmChange);
+				members.add(tmChange);
+				jsonQuery.put("member", members);
 			}
 		}
     } catch (Exception e) {    

@@ -37,8 +37,8 @@ class CmProviderIT {
 	void licencedJobsAnswer401() throws Exception {
 		Http http = Http.signedIn("alice", "alice-pw");
 		String change = "/resources/v1/modeler/oslc/cm/changerequest/" + CR;
-		HttpResponse<?>[] refused = {http.get("/application/v1/oslc/cm/services/" + ALPHA),
-				http.get("/application/v1/oslc/cm/query/changerequest/" + ALPHA + "?oslc.select=dcterms:title&oslc.where=dcterms:title=x"),
+		String query = "/application/v1/oslc/cm/query/changerequest/" + ALPHA + "?oslc.select=dcterms:title&oslc.where=dcterms:title=x";
+		HttpResponse<?>[] refused = {http.get("/application/v1/oslc/cm/services/" + ALPHA), http.get(query), http.get(query, "Accept", "application/json"),
 				http.get(change, "Accept", "application/rdf+xml"), http.get(change, "Accept", "application/x-oslc-compact+xml"),
 				http.get(change, "Accept", "application/x-oslc-compact+json"),
 				http.send("PUT", change, "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"/>", "Content-Type", "application/rdf+xml")};

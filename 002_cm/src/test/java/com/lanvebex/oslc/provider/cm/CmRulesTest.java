@@ -16,6 +16,7 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import matrix.util.StringList;
 
@@ -86,6 +87,7 @@ class CmRulesTest {
 		assertTrue(CmModelUtils.createSChangeQueryRdfResourceHeader(model, "http://h/ca", "Change Action").hasProperty(RDF.type, OslcCm.changeRequest));
 		assertTrue(CmModelUtils.createSChangeQueryRdfResourceHeader(model, "http://h/is", "Issue").hasProperty(RDF.type, OslcCm.defect));
 		assertTrue(!CmModelUtils.createSChangeQueryRdfResourceHeader(model, "http://h/x", "Part").hasProperty(RDF.type));
+		assertEquals("http://h/ca", CmModelUtils.createQueryBaseJSONResourceHeader(new TreeMap<>(), "http://h/ca", "CA-1", "").get("rdf:about"));
 
 		Resource service = model.createResource(OslcCore.Service);
 		Resource dialog = CmModelUtils.creationDialogRdfResource(service, "http://h/create", OslcCm.defect, "Create", "");
