@@ -173,8 +173,8 @@ extends OslcService
 	     String strRelatedissuesCO = "to["+PropertyUtil.getSchemaProperty(context,"relationship_ChangeOrder")+"].from.physicalid";	     
 	     String strRelatedissuesCAction = "to["+PropertyUtil.getSchemaProperty(context,"relationship_ChangeAction")+"].from.physicalid";
 	     
-	     // These selects can yield several values. The casts to StringList further down expect
-	     // list values under exactly these keys.
+	     // These selects can yield several values, read further down as lists under exactly these
+	     // keys.
 	     List<String> relPattern = new ArrayList<String>();
 	   	 relPattern.add(strRelatedChangeRequestCA);
 	   	 relPattern.add(strRelatedChangeRequestCO);
@@ -260,18 +260,18 @@ extends OslcService
 	     String strOriginated = (String)mpData.get("originated");
 	     String strModified = (String)mpData.get("modified");
 	     String strReportedAgainst = (String) mpData.get(strReportedAgainstDefault);
-	  	 StringList relatedChangeRequestCAList = (StringList)mpData.get(strRelatedChangeRequestCA);
-	  	 StringList relatedChangeRequestCOList = (StringList)mpData.get(strRelatedChangeRequestCO);
-	  	 StringList relatedChangeRequestCBList = (StringList)mpData.get(strRelatedChangeRequestCB);
+	  	 StringList relatedChangeRequestCAList = OslcResourceUtils.toStringList(mpData.get(strRelatedChangeRequestCA));
+	  	 StringList relatedChangeRequestCOList = OslcResourceUtils.toStringList(mpData.get(strRelatedChangeRequestCO));
+	  	 StringList relatedChangeRequestCBList = OslcResourceUtils.toStringList(mpData.get(strRelatedChangeRequestCB));
 	  	 String strSeverityVal =  (String)mpData.get(strSeverity);
 	  	 String strSynopsisVal =  (String)mpData.get(strSynopsis);
 	  	 String strCategoryofChangeVal =  (String)mpData.get(strCategoryofChange);
 	  	 String strEstimatedCompletionDateVal =  (String)mpData.get(strEstimatedCompletionDate);
 	  	 String strOriginatorVal =  (String)mpData.get(strOriginator);
 	  
-		 StringList strResolvedtoCA = (StringList)mpData.get(strRelatedissuesCA);
-	  	 StringList strResolvedtoCO = (StringList)mpData.get(strRelatedissuesCO);
-	  	 StringList strResolvedtoCAction = (StringList)mpData.get(strRelatedissuesCAction);	  	 
+		 StringList strResolvedtoCA = OslcResourceUtils.toStringList(mpData.get(strRelatedissuesCA));
+	  	 StringList strResolvedtoCO = OslcResourceUtils.toStringList(mpData.get(strRelatedissuesCO));
+	  	 StringList strResolvedtoCAction = OslcResourceUtils.toStringList(mpData.get(strRelatedissuesCAction));	  	 
 		     
 	  	 //Adding default properties
 	     resource.addProperty(DCTerms.identifier, model.createTypedLiteral(new String(strId)));
@@ -302,7 +302,7 @@ extends OslcService
 	     resource.addProperty(OslcCore.shortTitle, model.createLiteral(strName,true)); 
 	     resource.addProperty(DCTerms.subject, model.createTypedLiteral(strSeverityVal,XSDDatatype.XSDstring));
 	     // Every domain, issue included, is typed as an OSLC CM ChangeRequest.
-	     resource.addProperty(model.createProperty(RDF.getURI()+"type"),model.createTypedLiteral("http://open-services.net/ns/cm#ChangeRequest"));
+	     resource.addProperty(model.createProperty(RDF.getURI()+"type"),model.createResource("http://open-services.net/ns/cm#ChangeRequest"));
 	     // The client must echo this value in If-Match on a later PUT.
 	     httpRes.setHeader("ETag", (String) mpData.get(CESTAMP));
 	     // Change actions get no requirement or related-change links. They carry their synopsis as
@@ -759,7 +759,7 @@ extends OslcService
 		     jsonTree.put("rdf:about",aboutProperties);
 		     
 		     if(UIUtil.isNotNullAndNotEmpty(strReportedAgainst)){
-			     	resource.addProperty(OslcCm.affectsRequirement, strReportedAgainst);
+			     	aboutProperties.put("oslcCm.affectsRequirement", strReportedAgainst);
 			 } 
              
              //Adding Change Request Service Provider
@@ -776,7 +776,7 @@ extends OslcService
     
     /**
      * Applies a PUT body. Of the basic fields only the description is written, taking the first
-     * value of its list. Relationships are synchronised for every domain except changeaction. All
+     * value of its list. Relationships are synchronised for changerequest and changeorder. All
      * failures are rethrown with a "Failed to update Change:" prefix, which the caller returns as
      * 409.
      */
@@ -921,9 +921,8 @@ extends OslcService
     	    	
     	try {
     		
-    		if (relationshipFieldMap != null) {
-				// strDomain must be one of the keys above. Any other value returns null from the
-				// lookup.
+    		// A domain with no relationships above, such as issue, leaves its relationships alone.
+    		if (relationshipFieldMap != null && relationshipDefMap.containsKey(strDomain)) {
 				final Iterator relIterator = ((MapList)relationshipDefMap.get(strDomain)).iterator();
 				Map typeRelMap = new HashMap();
 				StringList slRelsList = new StringList();

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import matrix.util.StringList;
+
 public class OslcResourceUtils extends OslcPLMDictionary{
 
 	public Map<String, List<String>> getBasicFieldMap(RdfCMDescription  desc,List<String> fieldFilters)throws FrameworkException{
@@ -166,6 +168,14 @@ public class OslcResourceUtils extends OslcPLMDictionary{
 		return temp;
 	}
 	
+	/**
+	 * The values of a select that can reach several objects: the host gives them as a list, or as
+	 * one String with the values joined by the BELL character. No value gives an empty list.
+	 */
+	public static StringList toStringList(Object value) {
+		return value instanceof StringList ? (StringList) value : new StringList(value == null ? new String[0] : ((String) value).split("\u0007"));
+	}
+
 	public static String toISODateString(final Date date) {
 		final TimeZone utc = TimeZone.getTimeZone("UTC");
 		// Minute precision with a literal Z, e.g. epoch 0 gives "1970-01-01T00:00Z". The formatter
