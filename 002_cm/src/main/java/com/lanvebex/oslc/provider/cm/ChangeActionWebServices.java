@@ -170,11 +170,11 @@ public class ChangeActionWebServices extends OslcService {
       // add reported against if exists
       if (caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.id") != null) {
         resBuildCA.add("reportedAgainst",
-            Json.createObjectBuilder().add("name", (String) caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.name"))
-                .add("type", (String) caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.type"))
-                .add("revision", (String) caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.revision"))
-                .add("id", (String) caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.id"))
-                .add("pid", (String) caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.physicalid")));
+            Json.createObjectBuilder().add("name", OslcResourceUtils.toStringList(caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.name")).get(0))
+                .add("type", OslcResourceUtils.toStringList(caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.type")).get(0))
+                .add("revision", OslcResourceUtils.toStringList(caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.revision")).get(0))
+                .add("id", OslcResourceUtils.toStringList(caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.id")).get(0))
+                .add("pid", OslcResourceUtils.toStringList(caMap.get("from[" + SYMBOLIC_relationship_ChangeRequest + "].to.physicalid")).get(0)));
       }
 
       // add governing change if exists

@@ -169,13 +169,14 @@ public class ChangeOrderWebServices extends OslcService {
 			
 			// The nested objects below are added only when the related id was selected. Without
 			// that relationship the key is left out of the response rather than written empty.
+			// With several reported-against items, the first one is given.
 			if (changeOrderInfo.get("from["+reportedAgainstRel+"].to.id")!=null) {
 				JsonObjectBuilder reportedAgainstObjectBuilder = Json.createObjectBuilder()
-						.add("name", (String)changeOrderInfo.get("from["+reportedAgainstRel+"].to.name"))
-						.add("type", (String)changeOrderInfo.get("from["+reportedAgainstRel+"].to.type"))
-						.add("revision", (String)changeOrderInfo.get("from["+reportedAgainstRel+"].to.revision"))
-						.add("id", (String)changeOrderInfo.get("from["+reportedAgainstRel+"].to.id"))
-						.add("pid", (String)changeOrderInfo.get("from["+reportedAgainstRel+"].to.physicalid"));
+						.add("name", OslcResourceUtils.toStringList(changeOrderInfo.get("from["+reportedAgainstRel+"].to.name")).get(0))
+						.add("type", OslcResourceUtils.toStringList(changeOrderInfo.get("from["+reportedAgainstRel+"].to.type")).get(0))
+						.add("revision", OslcResourceUtils.toStringList(changeOrderInfo.get("from["+reportedAgainstRel+"].to.revision")).get(0))
+						.add("id", OslcResourceUtils.toStringList(changeOrderInfo.get("from["+reportedAgainstRel+"].to.id")).get(0))
+						.add("pid", OslcResourceUtils.toStringList(changeOrderInfo.get("from["+reportedAgainstRel+"].to.physicalid")).get(0));
 				changeOrderNodeBuilder.add("reportedAgainst", reportedAgainstObjectBuilder);
 			}
 			
@@ -258,7 +259,6 @@ public class ChangeOrderWebServices extends OslcService {
 	public Response create(@Context HttpServletRequest request, @Context HttpServletResponse response, String body) throws Exception {
 		String resultMessage = null;
 		matrix.db.Context ctx = null;
-		String reportedAgainstRel = PropertyUtil.getSchemaProperty(ctx,"relationship_ReportedAgainstChange"); // relationships
    		String physicalId = "physicalid";
    		String out = "";
    		// attributes map
@@ -269,6 +269,7 @@ public class ChangeOrderWebServices extends OslcService {
 			// Write transaction covering creation, connection and attribute updates until the
 			// commit.
 			ctx.start(true);
+			String reportedAgainstRel = PropertyUtil.getSchemaProperty(ctx,"relationship_ReportedAgainstChange"); // relationships
 			
 			JsonReader reader = Json.createReader(new StringReader(body));
 		    JsonObject jsonParametersContent = reader.readObject();		    

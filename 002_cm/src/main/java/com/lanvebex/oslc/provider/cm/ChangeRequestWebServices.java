@@ -134,7 +134,7 @@ public class ChangeRequestWebServices extends OslcService {
 					.add("policy", (String) changerequest.get(POLICY))
 					.add("originator", PersonUtil.getFullName(ctx, (String) changerequest.get(ORIGINATOR)))
 					.add("owner", PersonUtil.getFullName(ctx, (String) changerequest.get(OWNER)))
-					.add("changeCoordinator", PersonUtil.getFullName(ctx, (String) changerequest.get(selChangeCoordinator)))
+					.add("changeCoordinator", changerequest.get(selChangeCoordinator) != null ? PersonUtil.getFullName(ctx, (String) changerequest.get(selChangeCoordinator)) : "")
 					.add("description", changerequest.get(DESCRIPTION) != null ? (String) changerequest.get(DESCRIPTION) : "")
 					.add("organization", (String) changerequest.get(ORGANIZATION));
 			changeRequestObject.add("attributes",
@@ -160,11 +160,11 @@ public class ChangeRequestWebServices extends OslcService {
 			if (changerequest.get("from[" + ChangeReportedAgainstRel + "].to.id") != null) {
 				changeRequestObject.add("reportedAgainst",
 						Json.createObjectBuilder()
-								.add("name", (String) changerequest.get("from[" + ChangeReportedAgainstRel + "].to.name"))
-								.add("type", (String) changerequest.get("from[" + ChangeReportedAgainstRel + "].to.type"))
-								.add("revision", (String) changerequest.get("from[" + ChangeReportedAgainstRel + "].to.revision"))
-								.add("id", (String) changerequest.get("from[" + ChangeReportedAgainstRel + "].to.id"))
-								.add("pid", (String) changerequest.get("from[" + ChangeReportedAgainstRel + "].to.physicalid"))
+								.add("name", OslcResourceUtils.toStringList(changerequest.get("from[" + ChangeReportedAgainstRel + "].to.name")).get(0))
+								.add("type", OslcResourceUtils.toStringList(changerequest.get("from[" + ChangeReportedAgainstRel + "].to.type")).get(0))
+								.add("revision", OslcResourceUtils.toStringList(changerequest.get("from[" + ChangeReportedAgainstRel + "].to.revision")).get(0))
+								.add("id", OslcResourceUtils.toStringList(changerequest.get("from[" + ChangeReportedAgainstRel + "].to.id")).get(0))
+								.add("pid", OslcResourceUtils.toStringList(changerequest.get("from[" + ChangeReportedAgainstRel + "].to.physicalid")).get(0))
 				);
 			}
 
@@ -218,7 +218,6 @@ public class ChangeRequestWebServices extends OslcService {
 		Response res = null;
 		matrix.db.Context ctx = null;
 		String response = null;
-		String REPORTED_AGAINST_TYPE = PropertyUtil.getSchemaProperty(ctx, "relationship_ReportedAgainstChange");
 		String PID = "physicalid";
 
 		String changeDescription = "";
@@ -228,12 +227,13 @@ public class ChangeRequestWebServices extends OslcService {
 		try {
 			ctx = authenticate(request, null);
 			ctx.start(true);
+			String REPORTED_AGAINST_TYPE = PropertyUtil.getSchemaProperty(ctx, "relationship_ReportedAgainstChange");
 
 			JsonReader jsonReader = Json.createReader(new StringReader(entityStream));
 			JsonObject incData = jsonReader.readObject().getJsonObject("changerequest");
 
 			changeDescription = incData.getString("description");
-			pidOfReportedAgainst = incData.getJsonObject("reportedAgainst").getString("pid");
+			pidOfReportedAgainst = incData.containsKey("reportedAgainst") ? incData.getJsonObject("reportedAgainst").getString("pid") : "";
 
 			JsonArray attrJsonArr = incData.getJsonArray("attributes");
 

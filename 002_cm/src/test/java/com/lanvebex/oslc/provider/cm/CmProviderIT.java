@@ -58,6 +58,8 @@ class CmProviderIT {
 
 		JsonObject order = json(http.get(SERVICES + "changeorder/" + CO)).getJsonObject("changeorder");
 		assertEquals(CR, order.getJsonObject("relatedCR").getString("pid"));
+		assertEquals("REQ-0000001", json(http.get(SERVICES + "changeorder/E2000000000000000000000000000002")).getJsonObject("changeorder")
+				.getJsonObject("reportedAgainst").getString("name"));
 		assertEquals("[\"Alice Martin\"]", order.getJsonObject("people").getJsonArray("approvers").toString());
 
 		JsonObject action = json(http.get(SERVICES + "changeaction/" + CA)).getJsonObject("changeaction");
@@ -86,6 +88,8 @@ class CmProviderIT {
 		assertEquals("Low", request.getJsonArray("attributes").getJsonObject(1).getString("value"));
 		assertEquals("Create", request.getString("current"));
 		assertEquals("REQ-0000004", request.getJsonObject("reportedAgainst").getString("name"));
+		assertEquals(200, http.send("POST", SERVICES + "changerequest", "{\"changerequest\":{\"description\":\"No item\",\"attributes\":[]}}",
+				"Content-Type", "application/json").statusCode());
 	}
 
 	@Test
