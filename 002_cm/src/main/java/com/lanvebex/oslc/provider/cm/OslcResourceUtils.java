@@ -37,7 +37,7 @@ public class OslcResourceUtils extends OslcPLMDictionary{
 				}
 			}
 			
-			if (dico.containsKey(OSLC_SHORTTITLE) && !isReadOnly(OSLC_SHORTTITLE)){
+			if (desc.getShortTitle() != null && dico.containsKey(OSLC_SHORTTITLE) && !isReadOnly(OSLC_SHORTTITLE)){
 				if(fieldFilters != null && !fieldFilters.isEmpty() && !fieldFilters.contains(OSLC_SHORTTITLE)){
 					//ignore
 				}else{

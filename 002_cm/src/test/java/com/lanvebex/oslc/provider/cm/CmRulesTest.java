@@ -79,6 +79,7 @@ class CmRulesTest {
 		assertThrows(FrameworkException.class, () -> utils.getBasicFieldMap(bare, null));
 		assertEquals(Map.of("Severity", List.of("")), utils.getAttributeFieldMap(bare, null));
 		assertTrue(utils.getBasicFieldMap(bare, List.of("oslc:shortTitle")).isEmpty());
+		assertEquals(Map.of("description", List.of("Quieter")), utils.getBasicFieldMap(putBody("<dcterms:description>Quieter</dcterms:description>"), null));
 	}
 
 	@Test
