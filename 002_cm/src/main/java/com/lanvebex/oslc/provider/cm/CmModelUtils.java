@@ -201,7 +201,7 @@ public class CmModelUtils extends OslcModelUtils {
 		dialog.addProperty(OslcCore.hintWidth, "600px");
 		dialog.addProperty(OslcCore.usage, OslcCore.Default);
 		dialog.addProperty(DCTerms.title, strSumm);
-		dialog.addProperty(OslcCore.resourceType, OslcCore.Default);
+		dialog.addProperty(OslcCore.resourceType, oResourceType);
 		// the dialog is attached to the service of the given resource
 		oChangeRdfResource.getProperty(OslcCore.service).getResource().addProperty(OslcCore.selectionDialog, dialog);
 		return dialog;
