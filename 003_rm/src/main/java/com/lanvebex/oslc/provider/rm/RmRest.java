@@ -177,7 +177,14 @@ public class RmRest extends OslcService {
 	  	    
 	  	    return oslcExMng.toResponse(ex);
 	  	}
-	    return vmcBrowsing.fetchObjects(c, pid, select,acceptLanguage);
+	    try {
+	    	return vmcBrowsing.fetchObjects(c, pid, select,acceptLanguage);
+	    }
+	    finally {
+	    	if(c!=null) {
+	    		RequirementUtilities.shutdownContext(c);
+	    	}
+	    }
 	}
 	
 	@Path("/content")
@@ -207,7 +214,14 @@ public class RmRest extends OslcService {
 	  	    
 	  	    return oslcExMng.toResponse(ex);
 	  	}
-		return vmcBrowsing.getContentFunction(c, pid,acceptLanguage);
+		try {
+			return vmcBrowsing.getContentFunction(c, pid,acceptLanguage);
+		}
+		finally {
+			if(c!=null) {
+				RequirementUtilities.shutdownContext(c);
+			}
+		}
 	}
 	
 	@Path("/custom/{type}")
@@ -237,7 +251,14 @@ public class RmRest extends OslcService {
 	  	    return oslcExMng.toResponse(ex);
 	  	}
 		
-		return vmcBrowsing.getCustomTypesFunction(httpServletRequest,c,type);
+		try {
+			return vmcBrowsing.getCustomTypesFunction(httpServletRequest,c,type);
+		}
+		finally {
+			if(c!=null) {
+				RequirementUtilities.shutdownContext(c);
+			}
+		}
 	}
 	
 	
@@ -271,6 +292,9 @@ public class RmRest extends OslcService {
         	request.put("body", jo);
 
 		} catch(Exception e){
+			if(context!=null) {
+				RequirementUtilities.shutdownContext(context);
+			}
 			throw e;
 		} 
         return request;
