@@ -57,7 +57,7 @@ public class RmRest extends OslcService {
         	job.add("csrf", ENOCsrfGuard.getCSRFTokenJson_New(context, httpServletRequest.getSession()));
             return Response.status(200).entity(job.build().toString()).build();
     	} catch(Exception e){
-    		return RequirementUtilities.buildResponseWithNoCache(false, new String("{\"status\":\"error\", \"message\":\"" + e.getMessage() + "\"}")).build();
+    		return RequirementUtilities.buildResponseWithNoCache(false, generateErrorMessage("error", e.getMessage())).build();
     	}
     	finally {
           if(context!=null) {
@@ -87,7 +87,7 @@ public class RmRest extends OslcService {
   		  	context = (matrix.db.Context) apiRequestInfo.get("context");
         	return vmcAuthoring.createFunction(context, type, (JsonObject) apiRequestInfo.get("body"), language);
     	} catch(Exception e){
-    		return RequirementUtilities.buildResponseWithNoCache(false, new String("{\"status\":\"error\", \"message\":\"" + e.getMessage() + "\"}")).build();
+    		return RequirementUtilities.buildResponseWithNoCache(false, generateErrorMessage("error", e.getMessage())).build();
     	}
     	finally {
           if(context!=null) {
@@ -117,7 +117,7 @@ public class RmRest extends OslcService {
   		  	context = (matrix.db.Context) apiRequestInfo.get("context");
         	return vmcAuthoring.insertNewFunction(context, type, (JsonObject) apiRequestInfo.get("body"), language);
     	} catch(Exception e){
-    		return RequirementUtilities.buildResponseWithNoCache(false, new String("{\"status\":\"error\", \"message\":\"" + e.getMessage() + "\"}")).build();
+    		return RequirementUtilities.buildResponseWithNoCache(false, generateErrorMessage("error", e.getMessage())).build();
     	}
     	finally {
           if(context!=null) {
@@ -140,7 +140,7 @@ public class RmRest extends OslcService {
 	    	context = performAuthentication(httpReq,httpRes, null);
 			return vmcBrowsing.getExpandData(context,jo,httpReq.getHeader("Accept-Language"));
 	    } catch(Exception e){
-	    	return RequirementUtilities.buildResponseWithNoCache(false, new String("{\"status\":\"error\", \"message\":\"" + e.getMessage() + "\"}")).build();
+	    	return RequirementUtilities.buildResponseWithNoCache(false, generateErrorMessage("error", e.getMessage())).build();
 	    }
 	    finally {
 	    	if(context!=null) {
@@ -303,7 +303,7 @@ public class RmRest extends OslcService {
 	private String generateErrorMessage(String status, String message) throws MatrixException {
 		JsonObjectBuilder jBuilderPlainText = Json.createObjectBuilder();
 		jBuilderPlainText.add(STATUS, status);
-		jBuilderPlainText.add(MESSAGE, message);	
+		jBuilderPlainText.add(MESSAGE, String.valueOf(message));	
 		return jBuilderPlainText.build().toString();
 	}
 }
