@@ -85,7 +85,7 @@ public class OslcResourceUtils extends OslcPLMDictionary {
 
 		Map<String, List<String>> descMap = new HashMap<>();
 		StringList attribRequirementList = null;
-		if(rdfRequirement.getDescription() != null)   {
+		if(rdfRequirement != null)   {
 			if(dico.containsKey("oslc_rm:decomposedBy") && (propertiesArray == null || propertiesArray.isEmpty() ||  propertiesArray.contains("oslc_rm:decomposedBy"))){
 				List<String> valueList = new ArrayList<String>();
 				String strPropValue = null;

@@ -272,7 +272,7 @@ public class RmRequirement extends OslcService {
 						  }
 					}
 					if (!connectIds.isEmpty()) {
-						DomainRelationship.connect(context, doReq, strRelFlag, true,
+						DomainRelationship.connect(context, doReq, strRelFlag, bDirection,
 								connectIds.toArray(new String[connectIds.size()]));
 					}
 

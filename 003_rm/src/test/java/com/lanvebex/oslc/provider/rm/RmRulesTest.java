@@ -13,8 +13,11 @@ import com.matrixone.apps.domain.util.MapList;
 import jakarta.xml.bind.JAXBContext;
 
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+
+import matrix.db.Context;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,8 +46,24 @@ class RmRulesTest {
 		assertTrue(utils.getBasicFieldMap(rd, onlyTitle).isEmpty());
 		assertEquals(Map.of("Title", List.of("Shorter stop")), utils.getAttributeFieldMap(rd, onlyTitle));
 		assertTrue(utils.getRelationshipFieldMap(rd, onlyTitle).isEmpty());
-		assertTrue(utils.getRelationshipFieldMap(putBody("<oslc_rm:decomposedBy rdf:resource=\"http://h/r/2\"/>"), null).isEmpty(),
-				"links are only read with a description");
+		assertEquals(List.of("http://h/r/2"), utils.getRelationshipFieldMap(putBody("<oslc_rm:decomposedBy rdf:resource=\"http://h/r/2\"/>"), null)
+				.get("from[Sub Requirement].to"), "links are read without a description");
+	}
+
+	@Test
+	void putLinksAnAffectingChangeWithTheChangeAsFromEnd() throws Exception {
+		Context ctx = ContextUtil.getAnonymousContext();
+		DomainObject req = new DomainObject("D2000000000000000000000000000002");
+		Method update = RmRequirement.class.getDeclaredMethod("updateRelationships", Context.class, DomainObject.class, Map.class, String.class, String.class);
+		update.setAccessible(true);
+		ContextUtil.startTransaction(ctx, true);
+		try {
+			update.invoke(new RmRequirement(), ctx, req, Map.of("to[Reported Against Change].from",
+					List.of("http://h/plm/resources/v1/modeler/oslc/cm/changerequest/E1000000000000000000000000000001")), req.getObjectId(ctx), "http://h/plm");
+			assertEquals("E1000000000000000000000000000001", req.getInfo(ctx, "to[Reported Against Change].from.physicalid"));
+		} finally {
+			ContextUtil.abortTransaction(ctx);
+		}
 	}
 
 	@Test
