@@ -48,6 +48,8 @@ class RmRulesTest {
 		assertTrue(utils.getRelationshipFieldMap(rd, onlyTitle).isEmpty());
 		assertEquals(List.of("http://h/r/2"), utils.getRelationshipFieldMap(putBody("<oslc_rm:decomposedBy rdf:resource=\"http://h/r/2\"/>"), null)
 				.get("from[Sub Requirement].to"), "links are read without a description");
+		assertEquals("Literal", putBody("<oslc:shortTitle xmlns:oslc=\"http://open-services.net/ns/core#\" rdf:parseType=\"Literal\">R</oslc:shortTitle>")
+				.getShortTitle().getParseType());
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import jakarta.xml.bind.annotation.XmlValue;
  * JAXB text holder with an optional rdf:parseType attribute. RdfDescription writes it under the
  * element name dcterms title.
  */
-@XmlRootElement(namespace = "http://purl.org/dc/terms/", name = "description")
+@XmlRootElement(namespace = "http://purl.org/dc/terms/", name = "title")
 public class DctermsTitle {
 
 	private String value;

@@ -17,7 +17,7 @@ public class OslctermsShortTitle {
 	/**
 	 * JAXB leaves the attribute out while parseType is null.
 	 */
-	@XmlAttribute(name = "parseType", namespace = "http://open-services.net/ns/core#")
+	@XmlAttribute(name = "parseType", namespace = "http://www.w3.org/1999/02/22-rdf-syntax-ns#")
 	public String getParseType() {
 		return parseType;
 	}
