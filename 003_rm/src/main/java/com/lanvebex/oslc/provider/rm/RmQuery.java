@@ -13,6 +13,7 @@ import com.lanvebex.oslc.utils.UriUtils;
 import com.lanvebex.requirements.ReqSchemaUtil;
 import com.matrixone.apps.domain.DomainConstants;
 import com.matrixone.apps.domain.DomainObject;
+import com.matrixone.apps.domain.util.FrameworkException;
 import com.matrixone.apps.domain.util.FrameworkUtil;
 import com.matrixone.apps.domain.util.MapList;
 import com.matrixone.apps.framework.ui.UIUtil;
@@ -227,7 +228,7 @@ public class RmQuery extends OslcService {
      * Gets all requirements below an RSP by expanding the specification structure
      * and sub requirement relationships, keeping only objects of requirement type.
      */
-    static public MapList getRSPRelatedRequirements(matrix.db.Context ctx,DomainObject doRspObj,StringList objSlct, String strWhere) {
+    static public MapList getRSPRelatedRequirements(matrix.db.Context ctx,DomainObject doRspObj,StringList objSlct, String strWhere) throws FrameworkException {
 
       MapList ml = null;
 
@@ -251,6 +252,7 @@ public class RmQuery extends OslcService {
 
       }catch (Exception e) {
             RMLogger.error("Error in method getRSPRelatedRequirements",e);
+            throw e;
       }
       return ml;
   } 

@@ -1,6 +1,7 @@
 package com.lanvebex.oslc.provider.rm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.oslc.provider.rm.resource.jaxb.RMResourceModel;
@@ -8,6 +9,7 @@ import com.lanvebex.oslc.provider.rm.resource.jaxb.RdfRMDescription;
 import com.lanvebex.oslc.query.OslcPLMQueryParser;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.ContextUtil;
+import com.matrixone.apps.domain.util.FrameworkException;
 import com.matrixone.apps.domain.util.MapList;
 
 import jakarta.xml.bind.JAXBContext;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import matrix.db.Context;
+import matrix.util.StringList;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,5 +81,7 @@ class RmRulesTest {
 		Map<?, ?> stopping = (Map<?, ?>) rows.stream().filter(r -> "REQ-0000001".equals(((Map<?, ?>) r).get("name"))).findFirst().get();
 		assertEquals("Stopping distance", stopping.get("attribute[Title]"));
 		assertEquals("REQ-0000002", stopping.get("from[Sub Requirement].to"));
+		assertThrows(FrameworkException.class, () -> RmQuery.getRSPRelatedRequirements(ContextUtil.getAnonymousContext(),
+				new DomainObject("5E000000000000000000000000000009"), new StringList(), ""), "a failed expansion is no empty result");
 	}
 }
