@@ -31,6 +31,7 @@ import matrix.util.StringList;
 
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.rdf.model.impl.Util;
 import org.apache.jena.vocabulary.DCTerms;
 import org.slf4j.Logger;
 
@@ -118,9 +119,9 @@ public class RmCollabSpaceServiceProvider extends OslcService {
 
 			serviceProviderResource.addProperty(DCTerms.created, (String) mpClbSpInfo.get("originated"));
 			serviceProviderResource.addProperty(DCTerms.identifier, (String) mpClbSpInfo.get("physicalid"));
-			// The second argument marks the literal as well-formed XML (rdf:XMLLiteral) rather
+			// The second argument marks the escaped name as well-formed XML (rdf:XMLLiteral) rather
 			// than a plain string.
-			serviceProviderResource.addProperty(OslcCore.shortTitle, oslcModel.createLiteral(strName,true));
+			serviceProviderResource.addProperty(OslcCore.shortTitle, oslcModel.createLiteral(Util.substituteEntitiesInElementContent(strName),true));
 
 			String uri = serviceProviderResource.getURI();
 			String strSPRBaseUrl = uri.substring(0, uri.lastIndexOf("services"));

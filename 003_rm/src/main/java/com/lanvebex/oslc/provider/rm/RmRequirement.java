@@ -61,6 +61,7 @@ import matrix.util.StringList;
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.rdf.model.impl.Util;
 import org.apache.jena.vocabulary.DCTerms;
 import org.apache.jena.vocabulary.RDF;
 import org.apache.jena.vocabulary.RDFS;
@@ -447,8 +448,8 @@ public class RmRequirement extends OslcService {
 			String category = (String) mpData.get("attribute[" + ReqSchemaUtil.getRequirementCategoryAttribute(context)
 					+ "]");
 
-			resource.addProperty(DCTerms.title, model1.createLiteral(strTitle, true));
-			resource.addProperty(OslcCore.shortTitle, model1.createLiteral(strName, true));
+			resource.addProperty(DCTerms.title, model1.createLiteral(Util.substituteEntitiesInElementContent(strTitle), true));
+			resource.addProperty(OslcCore.shortTitle, model1.createLiteral(Util.substituteEntitiesInElementContent(strName), true));
 			resource.addProperty(DCTerms.identifier, model1.createTypedLiteral(new String(physicalId)));
 			resource.addProperty(DCTerms.creator, model1.createLiteral(originator, true));
 			resource.addProperty(DCTerms.contributor, model1.createLiteral(owner, true));

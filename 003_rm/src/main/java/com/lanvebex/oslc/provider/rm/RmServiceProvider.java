@@ -31,6 +31,7 @@ import matrix.util.StringList;
 
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.rdf.model.impl.Util;
 import org.apache.jena.vocabulary.DCTerms;
 import org.slf4j.Logger;
 
@@ -141,8 +142,8 @@ public class RmServiceProvider extends OslcService {
 			serviceProvider.addProperty(DCTerms.contributor, (String) mpItemInfo.get("owner"));
 			serviceProvider.addProperty(DCTerms.modified, (String) mpItemInfo.get("modified"));
 			serviceProvider.addProperty(DCTerms.identifier, (String) mpItemInfo.get("physicalid"));
-			// The true argument makes Jena treat the name as a well-formed XML literal.
-			serviceProvider.addProperty(OslcCore.shortTitle, model.createLiteral((String) mpItemInfo.get("name"), true));
+			// The name is escaped, and the true argument makes Jena treat it as a well-formed XML literal.
+			serviceProvider.addProperty(OslcCore.shortTitle, model.createLiteral(Util.substituteEntitiesInElementContent((String) mpItemInfo.get("name")), true));
 
 			String strServicePUrl = serviceProvider.getURI();
 			strServicePUrl = strServicePUrl.substring(0, strServicePUrl.lastIndexOf("rs_services"));

@@ -42,6 +42,8 @@ class RmProviderIT {
 		assertTrue(spec.contains(APP + "/query/rs_requirement/" + SPEC) && spec.contains("/view/v1/oslc/rm/rs_requirements/" + SPEC), spec);
 		String space = http.get(APP + "/services/" + ALPHA).body();
 		assertTrue(space.contains(APP + "/query/requirement/" + ALPHA) && space.contains("/view/v1/oslc/rm/create/requirement/" + ALPHA), space);
+		String named = Http.signedIn("bob", "bob-pw").get(APP + "/rs_services/5E000000000000000000000000000003").body();
+		assertTrue(named.contains(">RS-R&amp;D</oslc:shortTitle>"), named);
 	}
 
 	@Test
