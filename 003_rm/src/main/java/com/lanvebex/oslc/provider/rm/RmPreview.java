@@ -52,8 +52,8 @@ public class RmPreview extends OslcService {
 
 		String strRealURl = FrameworkUtil.getMyAppsURL(context, httpReq, httpRes)+"/webapps/ReqOSLCDelegatedUI/ReqOSLCDelegatedUI.html";
 		// A session must already exist, since getSession(false) returns null rather than creating
-		// one. The file is decoded as UTF-8.
-		String jspDelegateContent = IOUtils.toString(httpReq.getSession(false).getServletContext().getResourceAsStream("/webapps/ReqOSLCDelegatedUI/ReqOSLCDelegatedUI.html"), "UTF-8");
+		// one. The file is read through its URL, which closes the stream, and decoded as UTF-8.
+		String jspDelegateContent = IOUtils.toString(httpReq.getSession(false).getServletContext().getResource("/webapps/ReqOSLCDelegatedUI/ReqOSLCDelegatedUI.html"), "UTF-8");
 
 		// The directory URL is substituted, e.g. ".../ReqOSLCDelegatedUI/ReqOSLCDelegatedUI.html"
 		// becomes ".../ReqOSLCDelegatedUI/". The pattern has no regex metacharacters, so it
@@ -87,7 +87,7 @@ public class RmPreview extends OslcService {
 
 		String strRealURl = FrameworkUtil.getMyAppsURL(context, httpReq, httpRes)+"/webapps/ReqOSLCDelegatedUI/ReqOSLCDelegatedUI.html";
 		// Same steps as the small view; only the mode differs.
-		String jspDelegateContent = IOUtils.toString(httpReq.getSession(false).getServletContext().getResourceAsStream("/webapps/ReqOSLCDelegatedUI/ReqOSLCDelegatedUI.html"), "UTF-8");
+		String jspDelegateContent = IOUtils.toString(httpReq.getSession(false).getServletContext().getResource("/webapps/ReqOSLCDelegatedUI/ReqOSLCDelegatedUI.html"), "UTF-8");
 
 		jspDelegateContent = jspDelegateContent.replaceAll("@BASEURL@", strRealURl.replace("/ReqOSLCDelegatedUI.html", "/"));
 		jspDelegateContent = jspDelegateContent.replaceAll("@MODE@", strMode);
