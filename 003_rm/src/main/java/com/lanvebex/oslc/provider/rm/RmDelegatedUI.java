@@ -19,6 +19,8 @@ import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.Response;
 import jakarta.ws.rs.core.UriInfo;
 
+import java.net.URLEncoder;
+
 import org.slf4j.Logger;
 
 /**
@@ -161,8 +163,8 @@ public class RmDelegatedUI extends OslcService {
         String strRealURl = FrameworkUtil.getMyAppsURL(context, httpReq, httpRes);
 
         // This dialog is served by a different web app. Type, domain path and display flags are
-        // fixed, and only cspid varies with the request.
-        String strReqURl = strRealURl + "/webapps/ENOOSLCIssueProvider/ENODataGrid.html?cspid="+strCollabSpace+"&type=type_Requirement&domainPath=/rm/requirement&showDesc=N&showTitle=Y";
+        // fixed, and only cspid, URL-encoded, varies with the request.
+        String strReqURl = strRealURl + "/webapps/ENOOSLCIssueProvider/ENODataGrid.html?cspid="+URLEncoder.encode(strCollabSpace, "UTF-8")+"&type=type_Requirement&domainPath=/rm/requirement&showDesc=N&showTitle=Y";
 
         httpRes.sendRedirect(strReqURl);
     }
