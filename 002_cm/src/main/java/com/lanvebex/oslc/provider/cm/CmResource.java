@@ -58,6 +58,7 @@ import org.apache.jena.datatypes.xsd.XSDDatatype;
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.rdf.model.impl.Util;
 import org.apache.jena.vocabulary.DCTerms;
 import org.apache.jena.vocabulary.RDF;
 import org.apache.jena.vocabulary.RDFS;
@@ -299,7 +300,7 @@ extends OslcService
 	    	 resource.addProperty(OslcCm.closeDate, "");
 	     }
 	     resource.addProperty(OslcCm.status, model.createTypedLiteral(strCurrent,XSDDatatype.XSDstring));
-	     resource.addProperty(OslcCore.shortTitle, model.createLiteral(strName,true)); 
+	     resource.addProperty(OslcCore.shortTitle, model.createLiteral(Util.substituteEntitiesInElementContent(strName),true)); 
 	     resource.addProperty(DCTerms.subject, model.createTypedLiteral(strSeverityVal,XSDDatatype.XSDstring));
 	     // Every domain, issue included, is typed as an OSLC CM ChangeRequest.
 	     resource.addProperty(model.createProperty(RDF.getURI()+"type"),model.createResource("http://open-services.net/ns/cm#ChangeRequest"));

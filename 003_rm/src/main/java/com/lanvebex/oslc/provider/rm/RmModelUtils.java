@@ -10,6 +10,7 @@ import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.apache.jena.rdf.model.Property;
 import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.rdf.model.impl.Util;
 import org.apache.jena.vocabulary.DCTerms;
 import org.apache.jena.vocabulary.RDF;
 import org.apache.jena.vocabulary.RDFS;
@@ -238,8 +239,8 @@ public class RmModelUtils extends OslcModelUtils {
 
 		Resource requirementSPResource = oslcModel.createResource(requirmentURL);
 		requirementSPResource.addProperty(RDF.type, OslcRm.Requirement);
-		// The title is taken from QueryID, not strTitle. The literal is marked as well-formed XML.
-		requirementSPResource.addProperty(DCTerms.title, oslcModel.createLiteral(QueryID,true));
+		// The title is taken from QueryID, not strTitle. The escaped literal is marked as well-formed XML.
+		requirementSPResource.addProperty(DCTerms.title, oslcModel.createLiteral(Util.substituteEntitiesInElementContent(QueryID),true));
 
 		return requirementSPResource;
 

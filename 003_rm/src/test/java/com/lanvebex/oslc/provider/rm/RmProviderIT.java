@@ -55,6 +55,9 @@ class RmProviderIT {
 
 		String bySpace = http.get(APP + "/query/requirement/" + ALPHA + query("dcterms:title", "dcterms:title=Wet road stopping")).body();
 		assertTrue(bySpace.contains(RESOURCE + SUB_REQ) && !bySpace.contains(RESOURCE + REQ), bySpace);
+		String beta = Http.signedIn("bob", "bob-pw").get(APP + "/query/requirement/BB000000000000000000000000000001"
+				+ query("dcterms:title", "rdf:type=<http://open-services.net/ns/rm#Requirement>")).body();
+		assertTrue(beta.contains(">Boot time &amp; splash</dcterms:title>"), beta);
 
 		assertEquals(206, http.get(APP + "/query/requirement/" + ALPHA + "?oslc.select=dcterms:title").statusCode());
 		assertEquals(206, http.get(APP + "/query/rs_requirement/" + SPEC + "?oslc.where=dcterms:title=x").statusCode());
