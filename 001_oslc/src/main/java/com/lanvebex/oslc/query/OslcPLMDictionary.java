@@ -124,19 +124,17 @@ public class OslcPLMDictionary {
 		FileInputStream fileInput = null;
 		 try {
 	            // dictionary file is located in <war root>/oslc/PlmDctermsDictionary.xml
-				String file_path = "";
 				// Example: "/srv/app%20x/WEB-INF/classes/" decodes to "/srv/app
 				// x/WEB-INF/classes/", and the split keeps "/srv/app x". The file path then
 				// becomes "/srv/app x/oslc/PlmDctermsDictionary.xml".
 				String classRootPath = getClass().getClassLoader().getResource("").getPath();
 				String decodedString = URLDecoder.decode(classRootPath, "UTF-8");
 				String warRootPath = decodedString.split("/WEB-INF/classes/")[0];
-				File file3 = new File(warRootPath);
-				String path_war = file3.getPath();
+				File warRoot = new File(warRootPath);
+				String path_war = warRoot.getPath();
 				String config_path = path_war + java.io.File.separatorChar + "oslc" + java.io.File.separatorChar + "PlmDctermsDictionary.xml";
-				file_path = config_path;
 				
-				File file = new File (file_path);
+				File file = new File (config_path);
 	            fileInput = new FileInputStream(file);
 	            props.loadFromXML(fileInput);
 	        } catch (FileNotFoundException e) {
@@ -157,7 +155,7 @@ public class OslcPLMDictionary {
 	        Enumeration<Object> keysEnum = props.keys();
 	        while (keysEnum.hasMoreElements()) {
 	            String key = (String) keysEnum.nextElement();
-	            String value = (String) props.getProperty(key);
+	            String value = props.getProperty(key);
 	            dictionary.put(key, value);
 	        }
 	        OslcPLMDictionary.Logger.debug("Dictonary created From XML" + dictionary);
@@ -171,7 +169,6 @@ public class OslcPLMDictionary {
 	public void loadJSON() {
 		if(dico.isEmpty()) {
 			OslcPLMDictionary.Logger.debug("Inside loadJSONDict");
-			JsonObject tempJsonObj = null;
 			// "version" is a plain string at the top level, so the flatten loop below skips it
 			// because it handles object values only.
 			JsonObjectBuilder builder = Json.createObjectBuilder().add("version", "v0");
@@ -228,7 +225,6 @@ public class OslcPLMDictionary {
             builder.add("oslc_rm", obj);
             
             JsonObject jsonObject = builder.build();
-            String jsonString = jsonObject.toString();
             
           //Extract to the Dico
             for (Map.Entry<String, JsonValue> entry : jsonObject.entrySet())  {
@@ -236,21 +232,20 @@ public class OslcPLMDictionary {
       			JsonValue value = entry.getValue();
       			
       			if (value.getValueType().equals(JsonValue.ValueType.OBJECT)) {
-      				JsonObject tempJsonObject = ((JsonObject) value);
-      				Set<Map.Entry<String, JsonValue>> tempSet = ((JsonObject) value).entrySet();
-      				for (Map.Entry<String, JsonValue> tempEntry : tempSet) {
+      				Set<Map.Entry<String, JsonValue>> groupEntries = ((JsonObject) value).entrySet();
+      				for (Map.Entry<String, JsonValue> groupEntry : groupEntries) {
       					// Every group member must be a JSON object or this cast fails; all members
       					// built above are objects.
-      					tempJsonObject = (JsonObject) tempEntry.getValue();
-      					String key = (String)tempEntry.getKey();
+      					JsonObject record = (JsonObject) groupEntry.getValue();
+      					String key = groupEntry.getKey();
       					Map <String,String> valAttr = new HashMap <String,String>();
-      					Set<Map.Entry<String, JsonValue>> tempSet2 = tempJsonObject.entrySet();
-      					for (Map.Entry<String, JsonValue> tempEntry2 : tempSet2) {
+      					Set<Map.Entry<String, JsonValue>> recordEntries = record.entrySet();
+      					for (Map.Entry<String, JsonValue> recordEntry : recordEntries) {
       						// toString on a JSON string keeps its surrounding quotes, and
       						// replaceAll strips every double quote, so "\"true\"" becomes true. A
       						// quote inside a value is removed as well.
-      						String attrValue = (String)tempEntry2.getValue().toString().replaceAll("\"", "");
-      						String attrKey = (String)tempEntry2.getKey();
+      						String attrValue = recordEntry.getValue().toString().replaceAll("\"", "");
+      						String attrKey = recordEntry.getKey();
       						valAttr.put(attrKey, attrValue);
       					}
       					//Put every processed dico record in the static dico array; a key met again

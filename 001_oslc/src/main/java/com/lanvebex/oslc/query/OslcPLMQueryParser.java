@@ -36,15 +36,15 @@ public class OslcPLMQueryParser {
     StringList parsedSelect = new StringList();
     oslc_select_key.set(new StringList());
     if (null != inQuery && !inQuery.isEmpty()) {
-      List<String> where_select = new ArrayList();
+      List<String> selectables = new ArrayList();
       // Tokens are not trimmed. "dcterms:title, dcterms:created" yields " dcterms:created", which
       // has no entry. Consecutive commas never produce empty tokens.
-      StringTokenizer st1 = new StringTokenizer(inQuery, ",");
-      while (st1.hasMoreElements()) {
-        where_select.add((String) st1.nextElement());
+      StringTokenizer tokenizer = new StringTokenizer(inQuery, ",");
+      while (tokenizer.hasMoreElements()) {
+        selectables.add((String) tokenizer.nextElement());
       }
 
-      for (String selectable : where_select) {
+      for (String selectable : selectables) {
         //check for ":" to be as prefix
         if (null != selectable.split(":")) {
           // Example: "dcterms:title" maps to "attribute[Title]", and "rdf:type" maps to "type".
@@ -83,9 +83,9 @@ public class OslcPLMQueryParser {
 
       List<String> where_clauses = new ArrayList();
       // Consecutive "&" produce no empty clauses.
-      StringTokenizer st1 = new StringTokenizer(inQuery, "&");
-      while (st1.hasMoreElements()) {
-        where_clauses.add((String) st1.nextElement());
+      StringTokenizer tokenizer = new StringTokenizer(inQuery, "&");
+      while (tokenizer.hasMoreElements()) {
+        where_clauses.add((String) tokenizer.nextElement());
       }
 
       Logger.debug(where_clauses + "where_clauses---------------");

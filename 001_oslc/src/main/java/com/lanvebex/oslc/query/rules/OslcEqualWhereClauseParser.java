@@ -25,14 +25,14 @@ class OslcEqualWhereClauseParser implements OslcQueryParser {
 		OslcPLMDictionary dictionary = new OslcPLMDictionary();
 		String plm_select = "";
         String value = "";
-        String poweroperator = "";
+        String inValues = "";
 
 		if(clause.contains("=")) {
 			// The limit of 2 keeps any later '=' inside the value, e.g. "a=b=c" gives key "a" and
 			// value "b=c".
 			String [] selectable = clause.split("=",2) ;
 			Logger.debug(""+selectable+"   select_arr" + "select_arr" + "select_arr" + "select_arr" + "select_arr");
-			plm_select=(String) dictionary.getDictionary().get(selectable[0]);
+			plm_select=dictionary.getDictionary().get(selectable[0]);
 			value=selectable[1];
 			if(null == selectable || selectable.length!=2) {
 				Logger.debug("OSLC-PLM Mapping Engine Unable to parse the where clause  : " + clause);
@@ -41,7 +41,7 @@ class OslcEqualWhereClauseParser implements OslcQueryParser {
 		}else if(clause.contains("in")) {
 			// Takes the text after the first " in " without brackets, e.g. "x in [<u1>,<u2>]" gives
 			// "<u1>,<u2>".
-			poweroperator = clause.split(" in ", 2)[1].trim().replace("[", "").replace("]", "");
+			inValues = clause.split(" in ", 2)[1].trim().replace("[", "").replace("]", "");
 			// For "in" the selectable is always this attribute, whatever property the clause
 			// names.
 			plm_select = plm_select + "attribute[HD_OSLC_URI].value";
@@ -75,11 +75,11 @@ class OslcEqualWhereClauseParser implements OslcQueryParser {
 		}else if(clause.contains("in")) {
 			// Example: "<a>,<b>" becomes "(S == 'a' || S == 'b')" inside double quotes, where S is
 			// the selectable.
-			String[] values = poweroperator.split(",");
+			String[] values = inValues.split(",");
 			String plm_value = "";
-			String threedots = "\"";
+			String quote = "\"";
 			
-			strbuff.append(threedots);
+			strbuff.append(quote);
 			strbuff.append("(");
 			for (int i = 0 ; i < values.length; i ++) {
 				plm_value = values[i].replace("<", "").replace(">", "").trim();
@@ -98,7 +98,7 @@ class OslcEqualWhereClauseParser implements OslcQueryParser {
 				}
 			}
 			strbuff.append(")");
-			strbuff.append(threedots);
+			strbuff.append(quote);
 		}
         // Empty when the clause has neither "=" nor "in".
         return strbuff.toString();
