@@ -36,7 +36,7 @@ public class OslcService extends RestService {
     		Context ctx = (Context)request.getAttribute("$OSLC_CATALOG_CTX");
     		OSLCLogger.debug( "OSLC> use local context "+ ctx.getSession() + ":" + ctx.getSession().getSessionId() + "  thread: " + Thread.currentThread().getId()+":"+Thread.currentThread().getName());
     		try {
-    			((matrix.db.Context)ctx).printTrace("VERB", "local context: "+ ((matrix.db.Context)ctx).getSession().getSessionId()  + "  thread: " + Thread.currentThread().getId()+":"+Thread.currentThread().getName());
+    			ctx.printTrace("VERB", "local context: "+ ctx.getSession().getSessionId()  + "  thread: " + Thread.currentThread().getId()+":"+Thread.currentThread().getName());
     		} catch (Exception ex) {
     			// do nothing
     		}
@@ -50,7 +50,7 @@ public class OslcService extends RestService {
 			OSLCLogger.debug("performOAuthProcess authorization header present: " + UIUtil.isNotNullAndNotEmpty(strAuthorizationHeader));
 			String strAuthToken = MxUtils.getoAuthToken( strAuthorizationHeader );
 			OSLCLogger.debug( "performOAuthProcess auth token present: " + UIUtil.isNotNullAndNotEmpty(strAuthToken) );
-			ctx = (Context) OslcFilter.getKeyToMatrixCache().get( strAuthToken );
+			ctx = OslcFilter.getKeyToMatrixCache().get( strAuthToken );
 			OSLCLogger.debug("ctx from cache: " + ctx );
 		}
 		if (ctx == null) {

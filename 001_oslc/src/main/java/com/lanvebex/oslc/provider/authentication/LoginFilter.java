@@ -78,7 +78,7 @@ public class LoginFilter implements Filter {
 	            
 	            OSLCLogger.debug("LoginFilter> local context "+ ctx.getSession() + ":" + ctx.getSession().getSessionId() + "  thread: " + Thread.currentThread().getId()+":"+Thread.currentThread().getName());
 		       
-	            ((matrix.db.Context)userAgent).printTrace("VERB", "local context: "+ ctx.getSession().getSessionId() + "  thread: " + Thread.currentThread().getId()+":"+Thread.currentThread().getName());
+	            userAgent.printTrace("VERB", "local context: "+ ctx.getSession().getSessionId() + "  thread: " + Thread.currentThread().getId()+":"+Thread.currentThread().getName());
 	            // Reserve the context in the request:
 	            request.setAttribute( OSLC_CATALOG_CTX, ctx );
 	            try {
@@ -114,11 +114,11 @@ public class LoginFilter implements Filter {
 		
 		String authorization = ((HttpServletRequest)request).getHeader("authorization");
 		if (authorization != null && authorization.startsWith("Basic ")) {
-			String strLen = authorization.substring("Basic ".length());
+			String credentials = authorization.substring("Basic ".length());
 			String usplit[] = null;
 
 			try {
-				usplit = new String(Base64.getDecoder().decode(strLen)).split(":", 2);
+				usplit = new String(Base64.getDecoder().decode(credentials)).split(":", 2);
 			} catch (final IllegalArgumentException e) {
 				PrintWriter out = response.getWriter();
 				((HttpServletResponse) response).setStatus(401); // SC_UNAUTHORIZED
@@ -204,7 +204,7 @@ public class LoginFilter implements Filter {
             else {
                 String strAuthToken = MxUtils.getoAuthToken( authrization );
                 OSLCLogger.debug( "performOAuthProcess auth token present: " + UIUtil.isNotNullAndNotEmpty(strAuthToken) );
-                ctx = (Context) OslcFilter.getKeyToMatrixCache().get(strAuthToken);
+                ctx = OslcFilter.getKeyToMatrixCache().get(strAuthToken);
                 OSLCLogger.debug("ctx from cache: " + ctx );
                 if (ctx != null) {
                 	try {

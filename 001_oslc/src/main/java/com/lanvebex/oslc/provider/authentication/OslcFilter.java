@@ -54,7 +54,7 @@ public class OslcFilter implements Filter {
         String rToken="";
         if(paramNameEnumeration != null){
         	while(paramNameEnumeration.hasMoreElements()){
-        		String paramName=(String)paramNameEnumeration.nextElement();
+        		String paramName=paramNameEnumeration.nextElement();
         		if(paramName.equals("rToken")){
         			rToken=httpRequest.getParameter(paramName);
         			break;
