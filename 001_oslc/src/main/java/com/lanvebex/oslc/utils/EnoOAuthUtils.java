@@ -191,7 +191,7 @@ public final class EnoOAuthUtils {
 	          encodedStr += c;
 	          
 	      }
-	      return encodedStr.toString();
+	      return encodedStr;
 	   }
 	  
 	  /**

@@ -116,7 +116,7 @@ public class OslcStatePredicates{
 		Map<String, Boolean> resultMap = getStatePredicateValueMap(context,policyName, stateName, cmPredicateMap);
 		Set<String> keys = resultMap.keySet();
 		for (String key :keys) {
-			Boolean value = (Boolean) resultMap.get(key);
+			Boolean value = resultMap.get(key);
 			Map<String, String> prefixMap = solmModel.getNsPrefixMap();
 			// Each key must be "prefix:local" with the prefix declared in solmModel. A key without
 			// ':' makes substring throw.
@@ -124,7 +124,7 @@ public class OslcStatePredicates{
 			String tag = key.substring(key.indexOf(':')+1);
 			// addProperty never removes existing values, so a resource already holding the
 			// opposite boolean ends up with both.
-			solmResource.addProperty(solmModel.createProperty(prefixMap.get(prefix)+tag),solmModel.createTypedLiteral(Boolean.valueOf(value.booleanValue()),XSDDatatype.XSDboolean));
+			solmResource.addProperty(solmModel.createProperty(prefixMap.get(prefix)+tag),solmModel.createTypedLiteral(value,XSDDatatype.XSDboolean));
 		}
 		return solmResource;
 	}

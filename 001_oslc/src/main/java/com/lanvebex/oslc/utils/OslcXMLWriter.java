@@ -23,7 +23,7 @@ public class OslcXMLWriter {
      */
     public static Resource updateResource(Model model, Resource requirement, Map objectMap ) {
 
-        String key1 = null;
+        String localName = null;
         String value = null;
 
         try {
@@ -40,22 +40,22 @@ public class OslcXMLWriter {
                 if (UIUtil.isNotNullAndNotEmpty(value)) {
 
                     // local name after the namespace prefix, e.g. "dcterms:title" -> "title"
-                    key1 = property.substring(property.lastIndexOf(":")+1);
+                    localName = property.substring(property.lastIndexOf(":")+1);
 
                     // These checks run in this order and the first match wins, so a prefix
                     // containing several of these words goes to the earliest one. A property
                     // matching none is skipped with no triple.
                     if (property.contains("dcterms")){
-                        requirement.addProperty(model.createProperty(DCTerms.getURI() + key1), value);
+                        requirement.addProperty(model.createProperty(DCTerms.getURI() + localName), value);
 
                     } else if (property.contains("dsx")){
-                        requirement.addProperty(model.createProperty("http://www.vendor.example/ns/oslc#" + key1), value);
+                        requirement.addProperty(model.createProperty("http://www.vendor.example/ns/oslc#" + localName), value);
 
                     } else if (property.contains("oslc")){
-                        requirement.addProperty(model.createProperty("http://open-services.net/ns/core#" + key1), value);
+                        requirement.addProperty(model.createProperty("http://open-services.net/ns/core#" + localName), value);
 
                     } else if (property.contains("rdf")){
-                        requirement.addProperty(model.createProperty( RDF.getURI() + key1), value);
+                        requirement.addProperty(model.createProperty( RDF.getURI() + localName), value);
 
                     }
 
