@@ -6,7 +6,6 @@ import java.util.List;
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.apache.jena.rdf.model.Property;
-import org.apache.jena.rdf.model.RDFNode;
 import org.apache.jena.rdf.model.Resource;
 import org.apache.jena.rdf.model.Statement;
 import org.apache.jena.rdf.model.StmtIterator;
@@ -144,15 +143,6 @@ public class OslcModelUtils {
 		resPreview.addProperty(OslcCore.hintHeight, "500");
 		resPreview.addProperty(OslcCore.hintWidth, "600");
 		resPreview.addProperty(OslcCore.document, oslcModel.createResource(documentUri));
-		
-		// Walks all statements of the model without using them
-		StmtIterator it = oslcModel.listStatements();
-		while(it.hasNext() ) {
-			Statement stmt = it.nextStatement();
-			Resource subject = stmt.getSubject();
-			Property predicate = stmt.getPredicate();
-			RDFNode object = stmt.getObject();
-		}
 		
 		// Attached to resService itself, not to its oslc:service node.
 		resService.addProperty(OslcCore.largePreview, resPreview);

@@ -84,11 +84,8 @@ public class OslcCommonUtils implements OslcConstants {
 
 		// Getting names and physical id to sort by name
 
-		MapList mlProjects = new MapList();;
+		MapList mlProjects = new MapList();
 		try {
-			StringList strlProjectSelectables = new StringList();
-			strlProjectSelectables.addElement(DomainConstants.SELECT_NAME);
-
 			// Selects name and physicalid of every PnOProject passing the framework where
 			// expression.
 			mlProjects = DomainObject.findObjects(
@@ -102,15 +99,6 @@ public class OslcCommonUtils implements OslcConstants {
 					true,
 					MxUtils.stringList(DomainConstants.SELECT_NAME, "physicalid"));
 
-			StringList strlNames = new StringList();
-			String strName = null;
-			String strId = null;
-			for (Map<String,Object> mProject : MxUtils.mapList(mlProjects)) {
-				strName = (String) mProject.get(DomainConstants.SELECT_NAME);
-				strId = (String) mProject.get("physicalid");
-				
-				strlNames.addElement(strName);
-			}
 			Collections.sort(mlProjects, Comparator.comparing(mProject -> (String) ((Map) mProject).get(DomainConstants.SELECT_NAME)));
 		} catch (FrameworkException e) {
 			e.printStackTrace();
@@ -138,11 +126,11 @@ public class OslcCommonUtils implements OslcConstants {
 
 		Map<String,String> mp = dom.getInfo(context, strlObjectSelects);
 
-		String strProxy = (String)(mp.get(INTERFACE_PROXY));
+		String strProxy = mp.get(INTERFACE_PROXY);
 
 		// The interface select yields "TRUE" or "FALSE"; the comparison ignores case.
 		if("TRUE".equalsIgnoreCase(strProxy)){
-			String serviceRootURL = getOSLCServiceRootURL(request, (String)mp.get(PROXY_SERVICE_ATTR));
+			String serviceRootURL = getOSLCServiceRootURL(request, mp.get(PROXY_SERVICE_ATTR));
 			resourceURI = serviceRootURL + mp.get(PROXY_URL_ATTR);
 		}else if(dom.isKindOf(context, "Requirement")){
 			resourceURI = serverURL + RESOURCES_REQUIREMENT + objectId;
