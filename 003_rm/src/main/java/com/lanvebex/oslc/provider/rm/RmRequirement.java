@@ -240,8 +240,8 @@ public class RmRequirement extends OslcService {
 					String strRelDirection = parseRelationshipDirection(strField);
 					boolean bDirection = "to".equalsIgnoreCase(strRelDirection);
 
-					for (Iterator iterator2 = ((List) relMap.get(strField)).iterator(); iterator2.hasNext();) {
-						String strUri = (String) iterator2.next();
+					for (Iterator uriIterator = ((List) relMap.get(strField)).iterator(); uriIterator.hasNext();) {
+						String strUri = (String) uriIterator.next();
 						if(strField.contains("Reported Against Change")) {
 				             newRel.add(OslcServiceInvokeHelper.getPhysicalId(this.httpReq, context, strUri,
 			 							 config, sRMBaseUrl, "Change Proxy"));
@@ -251,8 +251,8 @@ public class RmRequirement extends OslcService {
 						}
 					}
 					MapList connectedRel = doReq.getRelatedObjects(context, strRelFlag, "*", !bDirection, bDirection, (short)1, objectSelect, relSelect, "", "", 0, "","", new HashMap());
-					for (Iterator iterator2 = connectedRel.iterator(); iterator2.hasNext();) {
-						Map<String, String> relMapData = (Map<String, String>) iterator2.next();
+					for (Iterator relIterator = connectedRel.iterator(); relIterator.hasNext();) {
+						Map<String, String> relMapData = (Map<String, String>) relIterator.next();
 						if (!newRel.contains(relMapData.get("physicalid"))) {
 							disconnectIds.add((String)relMapData.get("id[connection]"));
 						}
@@ -262,8 +262,8 @@ public class RmRequirement extends OslcService {
 					}
 
 					List<String> oldRel = new ArrayList<String>();
-					for (Iterator iterator2 = connectedRel.iterator(); iterator2.hasNext();) {
-						Map<String, String> relMapData = (Map<String, String>) iterator2.next();
+					for (Iterator relIterator = connectedRel.iterator(); relIterator.hasNext();) {
+						Map<String, String> relMapData = (Map<String, String>) relIterator.next();
 						oldRel.add((String) relMapData.get("physicalid"));
 					}
 
@@ -342,10 +342,10 @@ public class RmRequirement extends OslcService {
 	@Path("/requirement/{strReqId}")
 	public Response getRequirementRDF(@Context UriInfo uriInfo, @PathParam("strReqId") String strReqId)
 			throws Exception {
-		Model model1 = ModelFactory.createDefaultModel();
-		model1.setNsPrefix("rdf", RDF.getURI());
+		Model model = ModelFactory.createDefaultModel();
+		model.setNsPrefix("rdf", RDF.getURI());
 
-		RMLogger.debug("prefixes---" + model1.getNsPrefixMap());
+		RMLogger.debug("prefixes---" + model.getNsPrefixMap());
 		matrix.db.Context context = null;
 		this.httpRes.setHeader("OSLC-Core-Version", "2.0");
 		String strOrigin = this.httpReq.getHeader("Origin");
@@ -357,13 +357,13 @@ public class RmRequirement extends OslcService {
 		try {
 			RMLogger.debug("Absolute path -----" + uriInfo.getAbsolutePath().toString());
 
-			model1.setNsPrefix("rdfs", RDFS.getURI());
-			model1.setNsPrefix("dcterms", DCTerms.getURI());
-			model1.setNsPrefix("dsx", "http://www.3ds.com/ns/oslc#");
-			model1.setNsPrefix("oslc", "http://open-services.net/ns/core#");
-			model1.setNsPrefix("oslc_rm", "http://open-services.net/ns/rm#");
+			model.setNsPrefix("rdfs", RDFS.getURI());
+			model.setNsPrefix("dcterms", DCTerms.getURI());
+			model.setNsPrefix("dsx", "http://www.3ds.com/ns/oslc#");
+			model.setNsPrefix("oslc", "http://open-services.net/ns/core#");
+			model.setNsPrefix("oslc_rm", "http://open-services.net/ns/rm#");
 
-			resource = OslcModelUtils.createRdfResourceHeader(model1,
+			resource = OslcModelUtils.createRdfResourceHeader(model,
 					UriUtils.join(new String[] { sBaseURl, OslcCommonUtils.getServicePath(this.httpReq) }));
 
 			try {
@@ -448,53 +448,53 @@ public class RmRequirement extends OslcService {
 			String category = (String) mpData.get("attribute[" + ReqSchemaUtil.getRequirementCategoryAttribute(context)
 					+ "]");
 
-			resource.addProperty(DCTerms.title, model1.createLiteral(Util.substituteEntitiesInElementContent(strTitle), true));
-			resource.addProperty(OslcCore.shortTitle, model1.createLiteral(Util.substituteEntitiesInElementContent(strName), true));
-			resource.addProperty(DCTerms.identifier, model1.createTypedLiteral(new String(physicalId)));
-			resource.addProperty(DCTerms.creator, model1.createLiteral(originator, true));
-			resource.addProperty(DCTerms.contributor, model1.createLiteral(owner, true));
-			resource.addProperty(DCTerms.description, model1.createLiteral(strDesc, true));
+			resource.addProperty(DCTerms.title, model.createLiteral(Util.substituteEntitiesInElementContent(strTitle), true));
+			resource.addProperty(OslcCore.shortTitle, model.createLiteral(Util.substituteEntitiesInElementContent(strName), true));
+			resource.addProperty(DCTerms.identifier, model.createTypedLiteral(new String(physicalId)));
+			resource.addProperty(DCTerms.creator, model.createLiteral(originator, true));
+			resource.addProperty(DCTerms.contributor, model.createLiteral(owner, true));
+			resource.addProperty(DCTerms.description, model.createLiteral(strDesc, true));
 			SimpleDateFormat inputDateFormat = new SimpleDateFormat(eMatrixDateFormat.getEMatrixDateFormat());
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(inputDateFormat.parse(originated));
-			resource.addProperty(DCTerms.created, model1.createTypedLiteral(cal));
+			resource.addProperty(DCTerms.created, model.createTypedLiteral(cal));
 			cal.setTime(inputDateFormat.parse(modified));
-			resource.addProperty(DCTerms.modified, model1.createTypedLiteral(cal));
+			resource.addProperty(DCTerms.modified, model.createTypedLiteral(cal));
 			resource.addProperty(RDF.type, "http://open-services.net/ns/rm#Requirement");
-			resource.addProperty(DCTerms.subject, model1.createTypedLiteral(new String(category)));
+			resource.addProperty(DCTerms.subject, model.createTypedLiteral(new String(category)));
 
 			if (UIUtil.isNotNullAndNotEmpty(strDerived)) {
 				for (Object object : getStrSpliList(strDerived)) {
 					resource.addProperty(OslcRm.satisfiedBy,
-							model1.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
+							model.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
 				}
 			}
 
 			if (UIUtil.isNotNullAndNotEmpty(strSDerived)) {
 				for (Object object : getStrSpliList(strSDerived)) {
 					resource.addProperty(OslcRm.satisfies,
-							model1.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
+							model.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
 				}
 			}
 
 			if (UIUtil.isNotNullAndNotEmpty(strSubReq)) {
 				for (Object object : getStrSpliList(strSubReq)) {
 					resource.addProperty(OslcRm.decomposedBy,
-							model1.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
+							model.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
 				}
 			}
 
 			if (UIUtil.isNotNullAndNotEmpty(strSSubReq)) {
 				for (Object object : getStrSpliList(strSSubReq)) {
 					resource.addProperty(OslcRm.decomposes,
-							model1.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
+							model.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
 				}
 			}
 
 			if (UIUtil.isNotNullAndNotEmpty(strChange)) {
 				for (Object object : getStrSpliList(strChange)) {
 					resource.addProperty(OslcRm.affectedBy,
-							model1.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
+							model.createResource(OslcCommonUtils.getOSLCResourceURI(context, (String) object, this.httpReq)));
 				}
 			}
 
@@ -504,7 +504,7 @@ public class RmRequirement extends OslcService {
 			slObjSelectSmall.add("revision");
 			slObjSelectSmall.add("physicalid");
 
-			resourseSmall = getReqServiceProvider(resource.getURI().toString(), model1,
+			resourseSmall = getReqServiceProvider(resource.getURI().toString(), model,
 					resource, context, doObjValue);
 
 		} catch (Exception e) {
@@ -514,7 +514,7 @@ public class RmRequirement extends OslcService {
 			OslcExceptionManager exepManger = new OslcExceptionManager();
 			return exepManger.toResponse(oslcExep);
 		}
-		return OslcProviderUtils.responseRdf(model1, resourseSmall.getURI());
+		return OslcProviderUtils.responseRdf(model, resourseSmall.getURI());
 	}
 
 	private StringList getStrSpliList(Object obj) {
@@ -528,10 +528,10 @@ public class RmRequirement extends OslcService {
 			if (!objStrLst.isEmpty()) {
 				String[] sAttrValues = null;
 				sAttrValues = objStrLst.split(sAttrValueSeperator);
-				int length1 = sAttrValues.length;
-				strList = new StringList(length1);
-				for (int ctr1 = 0; ctr1 < length1; ctr1++) {
-					strList.addElement(sAttrValues[ctr1]);
+				int length = sAttrValues.length;
+				strList = new StringList(length);
+				for (int ctr = 0; ctr < length; ctr++) {
+					strList.addElement(sAttrValues[ctr]);
 				}
 			}
 		} else {
@@ -573,10 +573,10 @@ public class RmRequirement extends OslcService {
 			Map<String, String> mapServiceSelfURL = new HashMap<>();
 			for (int ctr = 0; ctr < listRSPData.size(); ctr++) {
 				Map<String, String> mapRSPData = (Map<String, String>) listRSPData.get(ctr);
-				String id1 = mapRSPData.get("physicalid");
+				String strRSPId = mapRSPData.get("physicalid");
 
 				resource.addProperty(OslcCore.serviceProvider, model.createResource(
-						UriUtils.join(new String[] { strBaseURL, "application/v1/oslc/rm/rs_services", id1 })));
+						UriUtils.join(new String[] { strBaseURL, "application/v1/oslc/rm/rs_services", strRSPId })));
 
 			}
 		}
