@@ -176,7 +176,7 @@ public class RmRequirement extends OslcService {
 			if (fieldMap != null) {
 				for (String strKey : fieldMap.keySet()) {
 					if (oRMUtils.getValue(OslcResourceUtils.DCTERMS_DESC).equals(strKey)) {
-						strResponse = ((List<String>) fieldMap.get(strKey)).get(0);
+						strResponse = fieldMap.get(strKey).get(0);
 						String sFormattedDescription = strResponse;
 						if ((strResponse.contains("<")) && (strResponse.contains(">"))) {
 							sFormattedDescription = strResponse;
@@ -194,7 +194,7 @@ public class RmRequirement extends OslcService {
 			if (attrMap != null) {
 				Map<String, String> attributeMap = new HashMap<String, String>();
 				for (String strKey : attrMap.keySet()) {
-					attributeMap.put(strKey, ((List<String>) attrMap.get(strKey)).get(0));
+					attributeMap.put(strKey, attrMap.get(strKey).get(0));
 				}
 				doReq.setAttributeValues(context, attributeMap);
 
@@ -226,7 +226,7 @@ public class RmRequirement extends OslcService {
 			if (relMap != null) {
 				List config = OslcServiceInvokeHelper.readConfigFile();
 				for (Iterator<String> iterator = relMap.keySet().iterator(); iterator.hasNext();) {
-					String strField = (String) iterator.next();
+					String strField = iterator.next();
 					List<String> newRel = new ArrayList<>();
 					List<String> connectIds = new ArrayList<>();
 					List<String> disconnectIds = new ArrayList<>();
@@ -240,7 +240,7 @@ public class RmRequirement extends OslcService {
 					String strRelDirection = parseRelationshipDirection(strField);
 					boolean bDirection = "to".equalsIgnoreCase(strRelDirection);
 
-					for (Iterator uriIterator = ((List) relMap.get(strField)).iterator(); uriIterator.hasNext();) {
+					for (Iterator uriIterator = relMap.get(strField).iterator(); uriIterator.hasNext();) {
 						String strUri = (String) uriIterator.next();
 						if(strField.contains("Reported Against Change")) {
 				             newRel.add(OslcServiceInvokeHelper.getPhysicalId(this.httpReq, context, strUri,
@@ -254,7 +254,7 @@ public class RmRequirement extends OslcService {
 					for (Iterator relIterator = connectedRel.iterator(); relIterator.hasNext();) {
 						Map<String, String> relMapData = (Map<String, String>) relIterator.next();
 						if (!newRel.contains(relMapData.get("physicalid"))) {
-							disconnectIds.add((String)relMapData.get("id[connection]"));
+							disconnectIds.add(relMapData.get("id[connection]"));
 						}
 					}
 					if (!disconnectIds.isEmpty()) {
@@ -264,7 +264,7 @@ public class RmRequirement extends OslcService {
 					List<String> oldRel = new ArrayList<String>();
 					for (Iterator relIterator = connectedRel.iterator(); relIterator.hasNext();) {
 						Map<String, String> relMapData = (Map<String, String>) relIterator.next();
-						oldRel.add((String) relMapData.get("physicalid"));
+						oldRel.add(relMapData.get("physicalid"));
 					}
 
 					for (String relID : newRel) {
@@ -504,7 +504,7 @@ public class RmRequirement extends OslcService {
 			slObjSelectSmall.add("revision");
 			slObjSelectSmall.add("physicalid");
 
-			resourseSmall = getReqServiceProvider(resource.getURI().toString(), model,
+			resourseSmall = getReqServiceProvider(resource.getURI(), model,
 					resource, context, doObjValue);
 
 		} catch (Exception e) {
