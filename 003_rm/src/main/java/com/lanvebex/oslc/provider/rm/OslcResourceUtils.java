@@ -106,9 +106,9 @@ public class OslcResourceUtils extends OslcPLMDictionary {
 			if(dico.containsKey("oslc_rm:satisfiedBy") && (propertiesArray == null || propertiesArray.isEmpty() ||  propertiesArray.contains("oslc_rm:satisfiedBy"))){
 				List<String> valueList = new ArrayList<String>();
 				String strPropValue = null;
-				List<OslcRmSatisfiedBy> decomposedByList = rdfRequirement.getSatisfiedByList();
-				if(decomposedByList != null) {
-					Iterator<OslcRmSatisfiedBy> iterate = decomposedByList.iterator();
+				List<OslcRmSatisfiedBy> satisfiedByList = rdfRequirement.getSatisfiedByList();
+				if(satisfiedByList != null) {
+					Iterator<OslcRmSatisfiedBy> iterate = satisfiedByList.iterator();
 					while(iterate.hasNext()){
 						strPropValue = iterate.next().getResource();
 						if(strPropValue != null && !strPropValue.isEmpty()){
@@ -122,9 +122,9 @@ public class OslcResourceUtils extends OslcPLMDictionary {
 			if(propertiesArray == null || propertiesArray.isEmpty() ||  propertiesArray.contains("oslc_rm:affectedBy")){
 				List<String> valueList = new ArrayList<String>();
 				String strPropValue = null;
-				List<OslcRmAffectedBy> decomposedByList = rdfRequirement.getAffectedByList();
-				if(decomposedByList != null) {
-					Iterator<OslcRmAffectedBy> iterate = decomposedByList.iterator();
+				List<OslcRmAffectedBy> affectedByList = rdfRequirement.getAffectedByList();
+				if(affectedByList != null) {
+					Iterator<OslcRmAffectedBy> iterate = affectedByList.iterator();
 					while(iterate.hasNext()){
 						strPropValue = iterate.next().getResource();
 						if(strPropValue != null && !strPropValue.isEmpty()){
