@@ -104,22 +104,22 @@ public class RmCatalog  extends OslcService{
 			MapList slCollabList = OslcCommonUtils.getAllCollabSpaces(context);
 			RMLogger.debug("slCollabList--"+slCollabList);
 			RMLogger.debug("uriInfo.getRequestUri()--11-"+uriInfo.getRequestUri().toString());
-			String strBaseURL1 = catalogResource.getURI();
-			strBaseURL1 = strBaseURL1.substring(0, strBaseURL1.lastIndexOf("/"));
-			RMLogger.debug("strBaseURL--------11-------"+strBaseURL1);
+			String strRmBaseURL = catalogResource.getURI();
+			strRmBaseURL = strRmBaseURL.substring(0, strRmBaseURL.lastIndexOf("/"));
+			RMLogger.debug("strBaseURL--------11-------"+strRmBaseURL);
 			if (slCollabList != null && slCollabList.size() > 0) {
 				for(int i=0;i<slCollabList.size();i++){
 					Map mCollabSpace = (Map)slCollabList.get(i);
 					String strCollabName = (String)mCollabSpace.get("name");
 					String strCollabSpaceId = (String)mCollabSpace.get("physicalid");
 					Resource providerCatalogResource = RmModelUtils.createCatalogResource(O_RDF_Model, 
-							UriUtils.join(new String[] {  strBaseURL1,"rs_catalog",
+							UriUtils.join(new String[] {  strRmBaseURL,"rs_catalog",
 									strCollabSpaceId
 							}),
 							strCollabName,"");
 					catalogResource.addProperty(OslcCore.serviceCatalogProvider, providerCatalogResource);
 					Resource serviceProvider = OslcModelUtils.createServiceProviderRdfResourceHeader(O_RDF_Model, 
-							UriUtils.join(new String[] {  strBaseURL1,"services",
+							UriUtils.join(new String[] {  strRmBaseURL,"services",
 									strCollabSpaceId
 							}),
 							strCollabName,"");
@@ -183,8 +183,8 @@ public class RmCatalog  extends OslcService{
 			String result = "";
 			try{
 				RMLogger.debug("Context -USR-111-"+context.getUser());
-				String strBaseURL1 = uriInfo.getBaseUri().toString();
-				RMLogger.debug("Base URI ---"+strBaseURL1);
+				String strRmBaseURL = uriInfo.getBaseUri().toString();
+				RMLogger.debug("Base URI ---"+strRmBaseURL);
 				/**
 				 * Each Requirement Specification of the collaborative space is exposed
 				 * as a service provider in the Catalog Provider.
@@ -237,22 +237,22 @@ public class RmCatalog  extends OslcService{
 					relBusinessObjectList.add(objMap);
 				}
 
-				String strBaseURL2 = catalogResource.getURI();
-				RMLogger.debug("strCatalogURI--------22-------"+strBaseURL2);
+				String strCatalogURI = catalogResource.getURI();
+				RMLogger.debug("strCatalogURI--------22-------"+strCatalogURI);
 
-				strBaseURL1 = strBaseURL2.substring(0, strBaseURL2.lastIndexOf("rs_catalog"));
-				RMLogger.debug("strBaseURL--------33-------"+strBaseURL1);
+				strRmBaseURL = strCatalogURI.substring(0, strCatalogURI.lastIndexOf("rs_catalog"));
+				RMLogger.debug("strBaseURL--------33-------"+strRmBaseURL);
 
 				Iterator objItr = MxUtils.mapList(relBusinessObjectList).iterator();
 				while(objItr.hasNext()){
 					Map objMap = (Map) objItr.next();
-					String strRSPhyiId= (String) objMap.get("id");
-					String strRSid= (String) objMap.get("physicalid");
+					String strRSObjectId= (String) objMap.get("id");
+					String strRSPhyId= (String) objMap.get("physicalid");
 					String strRSTitle = (String) objMap.get("type") + " : " + (String) objMap.get(DomainConstants.SELECT_ATTRIBUTE_TITLE);
 					String strRSDesc = (String) objMap.get("description");
 				
 					Resource rsResour =OslcModelUtils.createServiceProviderRdfResourceHeader(O_RDF_Model, 
-							UriUtils.join(new String[] { strBaseURL1,"rs_services/",  strRSid 
+							UriUtils.join(new String[] { strRmBaseURL,"rs_services/",  strRSPhyId 
 							}),strRSTitle,strRSDesc);
 					rsResour.addProperty(OslcCore.details,O_RDF_Model.createResource(strBaseURL));
 					catalogResource.addProperty(OslcCore.serviceProvider, rsResour);
