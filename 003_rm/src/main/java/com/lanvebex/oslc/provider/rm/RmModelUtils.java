@@ -158,26 +158,26 @@ public class RmModelUtils extends OslcModelUtils {
 	public static TreeMap<String, List<OslcRMJSONBean>> selectionDialogJSONResource(List<OslcRMJSONBean> selectionDialogBeanList, String dialogURL, String dialID, String strDialogLabel,
 			String strDlgDesc, Property strResourceType) {
 		// Same bean as creationDialogJSONResource. Only the map key differs: "selectionDialog".
-		TreeMap<String, List<OslcRMJSONBean>> creationResMap = new TreeMap<String, List<OslcRMJSONBean>>();
-		OslcRMJSONBean creationDialogBean = new OslcRMJSONBean();
-		creationDialogBean.setResourceType(strResourceType.toString());
-		creationDialogBean.setTitle(strDialogLabel);
-		creationDialogBean.setUsage(OslcCore.Default.toString());
-		creationDialogBean.setHeightHint("500px");
-		creationDialogBean.setWidthHint("600px");
-		creationDialogBean.setDialog(dialogURL);
+		TreeMap<String, List<OslcRMJSONBean>> selectionResMap = new TreeMap<String, List<OslcRMJSONBean>>();
+		OslcRMJSONBean selectionDialogBean = new OslcRMJSONBean();
+		selectionDialogBean.setResourceType(strResourceType.toString());
+		selectionDialogBean.setTitle(strDialogLabel);
+		selectionDialogBean.setUsage(OslcCore.Default.toString());
+		selectionDialogBean.setHeightHint("500px");
+		selectionDialogBean.setWidthHint("600px");
+		selectionDialogBean.setDialog(dialogURL);
 
-		selectionDialogBeanList.add(creationDialogBean);
+		selectionDialogBeanList.add(selectionDialogBean);
 
-		creationResMap.put("selectionDialog", selectionDialogBeanList);
-		return creationResMap;
+		selectionResMap.put("selectionDialog", selectionDialogBeanList);
+		return selectionResMap;
 
 	}
 
 	/**
 	 * Creates the selection dialog rdf resource and attaches it to the service.
 	 * 
-	 * @param oslcModel
+	 * @param resService
 	 * @param dialogURL
 	 * @param dialID
 	 * @param strDialogLabel
@@ -185,37 +185,37 @@ public class RmModelUtils extends OslcModelUtils {
 	 * @param strResourceType
 	 * @return
 	 */
-	public static Resource selectionDialogRdfResource(Resource oslcModel, String dialogURL, String dialID, String strDialogLabel, String strDlgDesc, Property strResourceType) {
-		Model rdfModel = oslcModel.getModel();
+	public static Resource selectionDialogRdfResource(Resource resService, String dialogURL, String dialID, String strDialogLabel, String strDlgDesc, Property strResourceType) {
+		Model rdfModel = resService.getModel();
 		// createResource with a type yields a new blank node typed oslc:Dialog.
-		Resource creationDialogResource = rdfModel.createResource(OslcCore.Dialog);
+		Resource selectionDialogResource = rdfModel.createResource(OslcCore.Dialog);
 		// dialID and strDlgDesc are not written to the dialog.
-		creationDialogResource.addProperty(OslcCore.dialog, rdfModel.createResource(dialogURL));
-		creationDialogResource.addProperty(OslcCore.hintHeight, "500px");
-		creationDialogResource.addProperty(OslcCore.hintWidth, "600px");
-		creationDialogResource.addProperty(OslcCore.usage, OslcCore.Default);
-		creationDialogResource.addProperty(DCTerms.title, strDialogLabel);
-		creationDialogResource.addProperty(OslcCore.resourceType, strResourceType);
+		selectionDialogResource.addProperty(OslcCore.dialog, rdfModel.createResource(dialogURL));
+		selectionDialogResource.addProperty(OslcCore.hintHeight, "500px");
+		selectionDialogResource.addProperty(OslcCore.hintWidth, "600px");
+		selectionDialogResource.addProperty(OslcCore.usage, OslcCore.Default);
+		selectionDialogResource.addProperty(DCTerms.title, strDialogLabel);
+		selectionDialogResource.addProperty(OslcCore.resourceType, strResourceType);
 		// The resource must already have an oslc:service property whose value is a resource.
 		// Otherwise getProperty returns null and this line throws NullPointerException. With
 		// several services, Jena returns an arbitrary one.
-		oslcModel.getProperty(OslcCore.service).getResource().addProperty(OslcCore.selectionDialog, creationDialogResource);
-		return creationDialogResource;
+		resService.getProperty(OslcCore.service).getResource().addProperty(OslcCore.selectionDialog, selectionDialogResource);
+		return selectionDialogResource;
 	}
 
 	/**
 	 * Creates prefix defination rdf resource.
 	 * 
-	 * @param oslcModel
+	 * @param resService
 	 * @return
 	 */
-	public static Resource createPrefixDefinationRdfResource(Resource oslcModel) {
-		Model rdfModel = oslcModel.getModel();
+	public static Resource createPrefixDefinationRdfResource(Resource resService) {
+		Model rdfModel = resService.getModel();
 
 		Resource prefixDefinition = rdfModel.createResource(OslcCore.PrefixDefinition);
 		prefixDefinition.addProperty(OslcCore.rmPrefixBase, "http://open-services.net/ns/core#");
 		prefixDefinition.addProperty(OslcCore.rmPrefix, "oslc");
-		oslcModel.getProperty(OslcCore.service).getResource();
+		resService.getProperty(OslcCore.service).getResource();
 
 		// Only this oslc_rm definition is returned.
 		prefixDefinition = rdfModel.createResource(OslcCore.PrefixDefinition);
