@@ -111,8 +111,7 @@ public class RmQuery extends OslcService {
 				RMLogger.debug("strBaseURL------->>-------"+strBaseURL);
 				StringList reqSelectList=null;
 				StringList relSelectList=null;
-				StringList objSelectList=selectables;
-				MapList mlReqList=getRSPRelatedRequirements(ctx,doRspObj,objSelectList,whereClauses);
+				MapList mlReqList=getRSPRelatedRequirements(ctx,doRspObj,selectables,whereClauses);
 				StringList slSelect = FrameworkUtil.split(requestedSelect, ",");
 				slSelect.remove("dcterms:title");
 				slSelect.remove("dcterms:subject");
