@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** The Requirements Management jobs as a client calls them. */
+/** The Requirements Management services as a client calls them. */
 class RmProviderIT {
 
 	static final String ALPHA = "AA000000000000000000000000000001", SPEC = "5E000000000000000000000000000001",
