@@ -190,8 +190,8 @@ public class RmQuery extends OslcService {
 					Pattern reqTypes = new Pattern(ReqSchemaUtil.getRequirementType(ctx));
 					
 				
-					MapList reqspecs = OslcCommonUtils.getCollabSpaceObjects(ctx,reqTypes.getPattern(), strCollabSpace,whereClauses, selectables);
-					RMLogger.debug("reqspecs-----------" + reqspecs);
+					MapList mlReqList = OslcCommonUtils.getCollabSpaceObjects(ctx,reqTypes.getPattern(), strCollabSpace,whereClauses, selectables);
+					RMLogger.debug("reqspecs-----------" + mlReqList);
 
 					Map reqObj = null;
 					Resource rdfResource = null;
@@ -201,14 +201,14 @@ public class RmQuery extends OslcService {
 					slSelect.remove("dcterms:subject");
 					slSelect.remove("dcterms:description");
 					
-					if (reqspecs != null) {
-						for (Map reqSpec : MxUtils.mapList(reqspecs)) {
-							String attrId = (String)reqSpec.get("physicalid");
-							String attrTitle = (String)reqSpec.get(DomainConstants.SELECT_ATTRIBUTE_TITLE);
+					if (mlReqList != null) {
+						for (Map mapReq : MxUtils.mapList(mlReqList)) {
+							String attrId = (String)mapReq.get("physicalid");
+							String attrTitle = (String)mapReq.get(DomainConstants.SELECT_ATTRIBUTE_TITLE);
 							String attrDescription  = "";
 							
 							rdfResource =RmModelUtils.createSPReqQueryRdfResourceHeader(model, OslcCommonUtils.getOSLCResourceURI(ctx,attrId,httpReq),attrTitle,attrDescription);
-						    rdfResource = updateResource(model, rdfResource, reqSpec,slSelect);
+						    rdfResource = updateResource(model, rdfResource, mapReq,slSelect);
 						 
 					}
 			
