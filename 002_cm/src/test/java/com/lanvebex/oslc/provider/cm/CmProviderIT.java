@@ -13,7 +13,7 @@ import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
-/** The Change Management jobs as a client calls them. */
+/** The Change Management services as a client calls them. */
 class CmProviderIT {
 
 	static final String ALPHA = "AA000000000000000000000000000001", BETA = "BB000000000000000000000000000001",
@@ -34,7 +34,7 @@ class CmProviderIT {
 	}
 
 	@Test
-	void licencedJobsAnswer401() throws Exception {
+	void licencedServicesAnswer401() throws Exception {
 		Http http = Http.signedIn("alice", "alice-pw");
 		String change = "/resources/v1/modeler/oslc/cm/changerequest/" + CR;
 		String query = "/application/v1/oslc/cm/query/changerequest/" + ALPHA + "?oslc.select=dcterms:title&oslc.where=dcterms:title=x";

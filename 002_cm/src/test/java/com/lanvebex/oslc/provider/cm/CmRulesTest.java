@@ -25,7 +25,7 @@ import org.apache.jena.rdf.model.Resource;
 import org.apache.jena.vocabulary.RDF;
 import org.junit.jupiter.api.Test;
 
-/** The rules behind the change jobs that the licence check does not hide. */
+/** The rules behind the change services that the licence check does not hide. */
 class CmRulesTest {
 
 	static Map<String, Boolean> predicates(String policy, String state) throws Exception {
