@@ -191,14 +191,14 @@ public class ChangeActionWebServices extends OslcService {
 
       /** Get all reviewers (approvers defined in route and change reviewers) **/
 
-      String[] mqlargs = { pid, select_approverList, select_reviewerList };
+      String[] mqlArgsReviewers = { pid, select_approverList, select_reviewerList };
       String resReviewers = "";
       String resFollowers = "";
       String resAssignees = "";
 
       // With two selects and "dump", both result lists come back as one comma-separated line,
       // which is why the delimiter is a comma.
-      resReviewers = MqlUtil.mqlCommand(context, "print bus $1 select $2 $3 dump", mqlargs);
+      resReviewers = MqlUtil.mqlCommand(context, "print bus $1 select $2 $3 dump", mqlArgsReviewers);
 
       StringList reviewerListPersonPIDs = FrameworkUtil.split(resReviewers, delimiter);
       // Only reviewers are deduplicated, since one person can be both a route approver and a
@@ -218,9 +218,9 @@ public class ChangeActionWebServices extends OslcService {
       }
 
       /** Get all assignees **/
-      String[] mqlargs2 = { pid, select_assigneeList };
+      String[] mqlArgsAssignees = { pid, select_assigneeList };
 
-      resAssignees = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", mqlargs2);
+      resAssignees = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", mqlArgsAssignees);
 
       StringList assigneeListPersonPIDs = FrameworkUtil.split(resAssignees, delimiter);
 
@@ -239,9 +239,9 @@ public class ChangeActionWebServices extends OslcService {
       }
 
       /** Get all followers **/
-      String[] mqlargs3 = { pid, select_followerList };
+      String[] mqlArgsFollowers = { pid, select_followerList };
 
-      resFollowers = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", mqlargs3);
+      resFollowers = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump", mqlArgsFollowers);
 
       StringList followerListPersonPIDs = FrameworkUtil.split(resFollowers, delimiter);
 
