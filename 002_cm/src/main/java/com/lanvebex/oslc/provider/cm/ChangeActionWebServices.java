@@ -107,8 +107,7 @@ public class ChangeActionWebServices extends OslcService {
       // Every response wraps its content in a root object tagged with version "v0".
       JsonObjectBuilder resBuildRoot = Json.createObjectBuilder().add("version", "v0");
 
-      String caObjectId = pid;
-      DomainObject caObj = new DomainObject(caObjectId);
+      DomainObject caObj = new DomainObject(pid);
 
       StringList busSelect = new StringList();
       busSelect.addElement("id");
@@ -211,7 +210,7 @@ public class ChangeActionWebServices extends OslcService {
         Iterator iterReviewerCleanListPIDs = reviewerCleanListPIDs.iterator();
         while (iterReviewerCleanListPIDs.hasNext()) {
           resBuildReviewers
-              .add(PersonUtil.getFullName(context, (String) iterReviewerCleanListPIDs.next().toString()));
+              .add(PersonUtil.getFullName(context, iterReviewerCleanListPIDs.next().toString()));
         }
 
         resBuildPeople.add("reviewers", resBuildReviewers);
@@ -232,7 +231,7 @@ public class ChangeActionWebServices extends OslcService {
         Iterator iterAssigneesCleanListPIDs = assigneeListPersonPIDs.iterator();
         while (iterAssigneesCleanListPIDs.hasNext()) {
           resBuildAssignees
-              .add(PersonUtil.getFullName(context, (String) iterAssigneesCleanListPIDs.next().toString()));
+              .add(PersonUtil.getFullName(context, iterAssigneesCleanListPIDs.next().toString()));
         }
 
         resBuildPeople.add("assignees", resBuildAssignees);
@@ -253,7 +252,7 @@ public class ChangeActionWebServices extends OslcService {
         Iterator iterFollowersCleanListPIDs = followerListPersonPIDs.iterator();
         while (iterFollowersCleanListPIDs.hasNext()) {
           resBuildFollowers
-              .add(PersonUtil.getFullName(context, (String) iterFollowersCleanListPIDs.next().toString()));
+              .add(PersonUtil.getFullName(context, iterFollowersCleanListPIDs.next().toString()));
         }
 
         resBuildPeople.add("followers", resBuildFollowers);
@@ -280,7 +279,7 @@ public class ChangeActionWebServices extends OslcService {
       // The error code is always 1. If the exception has no message, the text ends in "null".
       payload = createErrorJson(1,
           "Unknown error occurred: " + ex.getMessage());
-      return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(payload.toString()).build();
+      return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(payload).build();
     }
     return Response.status(HttpServletResponse.SC_OK).entity(payload).build();
   }
@@ -380,7 +379,7 @@ public class ChangeActionWebServices extends OslcService {
       }
       payload = createErrorJson(1,
           "Unknown error occurred: " + ex.getMessage());
-      return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(payload.toString()).build();
+      return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(payload).build();
     }
 
     return Response.status(HttpServletResponse.SC_OK).entity(payload).build();
