@@ -248,7 +248,7 @@ public class ChangeOrderWebServices extends OslcService {
 			// Every failure is reported with error id 1 and the exception message, as a 500
 			// response.
 			resultMessage = createErrorJson(1, "Unknown error occurred: " + e.getMessage());
-			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(resultMessage.toString()).build();
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(resultMessage).build();
 		}			
 		return Response.status(Response.Status.OK).entity(out).build();
 	}		
@@ -351,7 +351,7 @@ public class ChangeOrderWebServices extends OslcService {
 			}
 			
 			resultMessage = createErrorJson(1, "Unknown error occurred: " + e.getMessage());
-			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(resultMessage.toString()).build();
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(resultMessage).build();
 		}			
 		return Response.status(Response.Status.OK).entity(out).build();
 	}
