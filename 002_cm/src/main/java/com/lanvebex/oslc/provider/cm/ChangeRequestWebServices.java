@@ -227,7 +227,7 @@ public class ChangeRequestWebServices extends OslcService {
 		try {
 			ctx = authenticate(request, null);
 			ctx.start(true);
-			String REPORTED_AGAINST_TYPE = PropertyUtil.getSchemaProperty(ctx, "relationship_ReportedAgainstChange");
+			String REPORTED_AGAINST_REL = PropertyUtil.getSchemaProperty(ctx, "relationship_ReportedAgainstChange");
 
 			JsonReader jsonReader = Json.createReader(new StringReader(entityStream));
 			JsonObject incData = jsonReader.readObject().getJsonObject("changerequest");
@@ -243,12 +243,12 @@ public class ChangeRequestWebServices extends OslcService {
 
 			jsonReader.close();
 
-			String nCloneID = createCR(ctx, null, null, null, null);
+			String changeRequestId = createCR(ctx, null, null, null, null);
 
-			DomainObject changeObject = new DomainObject(nCloneID);
+			DomainObject changeObject = new DomainObject(changeRequestId);
 
 			if (UIUtil.isNotNullAndNotEmpty(pidOfReportedAgainst)) {
-				DomainRelationship.connect(ctx, changeObject, REPORTED_AGAINST_TYPE, new DomainObject(pidOfReportedAgainst));
+				DomainRelationship.connect(ctx, changeObject, REPORTED_AGAINST_REL, new DomainObject(pidOfReportedAgainst));
 			}
 
 			changeObject.setAttributeValues(ctx, mapOfAttributes);
@@ -260,15 +260,15 @@ public class ChangeRequestWebServices extends OslcService {
 			String url = FrameworkUtil.getMyAppsURL(ctx, request, httpRes) + "/resources/v1/modeler/oslc/cm/changerequest";
 
 			@SuppressWarnings("unchecked")
-			StringList slTypetoExclude = new StringList();
-			slTypetoExclude.addElement("id");
-			slTypetoExclude.addElement(PID);
-			slTypetoExclude.addElement("name");
-			slTypetoExclude.addElement("type");
-			slTypetoExclude.addElement("policy");
-			slTypetoExclude.addElement("description");
+			StringList slSelects = new StringList();
+			slSelects.addElement("id");
+			slSelects.addElement(PID);
+			slSelects.addElement("name");
+			slSelects.addElement("type");
+			slSelects.addElement("policy");
+			slSelects.addElement("description");
 
-			Map domainObjectInfo = changeObject.getInfo(ctx, slTypetoExclude);
+			Map domainObjectInfo = changeObject.getInfo(ctx, slSelects);
 
 			JsonObjectBuilder descObjBuilder = Json.createObjectBuilder()
 					.add("id", (String) domainObjectInfo.get("id"))
