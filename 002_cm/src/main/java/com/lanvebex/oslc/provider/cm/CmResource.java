@@ -361,7 +361,7 @@ extends OslcService
         resource = lifecycleMapping.getStatePredicateProperties(context, StatesCollections, resource, model, strPolicy, strCurrent);
         
         //Adding Change Request Service Provider
-        resource = getChangeServiceProvider(resource.getURI().toString(), model, resource, context, domainObj);
+        resource = getChangeServiceProvider(resource.getURI(), model, resource, context, domainObj);
         }
         catch(Exception e)
       	{
@@ -628,7 +628,7 @@ extends OslcService
              
              // Keeps the part before the modeler path. If that path is absent, the whole URI is
              // used as the base.
-             strBaseUri = resource.getURI().toString().split("/resources/v1/modeler/oslc")[0];
+             strBaseUri = resource.getURI().split("/resources/v1/modeler/oslc")[0];
              
              CMLogger.debug("strCreateDgUri--"+strCreateDgUri);
              CMLogger.debug("strBaseUri CM--"+strBaseUri);
@@ -764,7 +764,7 @@ extends OslcService
 			 } 
              
              //Adding Change Request Service Provider
-             resource = getChangeServiceProvider((UriUtils.join(new String[] {baseUrl, CmModelUtils.getServicePath(httpRequest)})).toString(), aboutProperties, resource, context, domainObj);
+             resource = getChangeServiceProvider(UriUtils.join(new String[] {baseUrl, CmModelUtils.getServicePath(httpRequest)}), aboutProperties, resource, context, domainObj);
         }
         catch(Exception e)
       	{
@@ -961,7 +961,7 @@ extends OslcService
 				// resolved to a physical id and added to a single wanted set.
 				while (iterRelationshipUpdate.hasNext()) {
 					String targetType = (String) iterRelationshipUpdate.next();
-					final Iterator iterPlids = ((List<String>) relationshipFieldMap.get(targetType)).iterator();
+					final Iterator iterPlids = relationshipFieldMap.get(targetType).iterator();
 					
 					while (iterPlids.hasNext()) {
 						String url = (String) iterPlids.next();
