@@ -321,9 +321,9 @@ extends OslcService
 		    	strChangeRequestList.addAll(relatedChangeRequestCBList);
 				     if(strChangeRequestList != null && !strChangeRequestList.isEmpty()){
 							for (Iterator iterator = strChangeRequestList.iterator(); iterator.hasNext();) {
-								String strRequirementId = (String) iterator.next();
-								if(UIUtil.isNotNullAndNotEmpty(strRequirementId)){
-									resource.addProperty(OslcCm.relatedChangeRequest, model.createResource(OslcCommonUtils.getOSLCResourceURI(context, strRequirementId, httpReq)));
+								String strChangeRequestId = (String) iterator.next();
+								if(UIUtil.isNotNullAndNotEmpty(strChangeRequestId)){
+									resource.addProperty(OslcCm.relatedChangeRequest, model.createResource(OslcCommonUtils.getOSLCResourceURI(context, strChangeRequestId, httpReq)));
 								}
 							} 
 					 }
@@ -342,10 +342,10 @@ extends OslcService
              if(strEffectedChangeOrderORAction != null && !strEffectedChangeOrderORAction.isEmpty()){
 		 for (Iterator iterator = strEffectedChangeOrderORAction.iterator(); iterator.hasNext();) 
 		 {
-			 String strRequirementId = (String) iterator.next();
-			 if(UIUtil.isNotNullAndNotEmpty(strRequirementId))
+			 String strIssueOrChangeId = (String) iterator.next();
+			 if(UIUtil.isNotNullAndNotEmpty(strIssueOrChangeId))
 			 {
-				 resource.addProperty(OslcCm.affectedByDefect, model.createResource(OslcCommonUtils.getOSLCResourceURI(context, strRequirementId, httpReq)));
+				 resource.addProperty(OslcCm.affectedByDefect, model.createResource(OslcCommonUtils.getOSLCResourceURI(context, strIssueOrChangeId, httpReq)));
 			 }
 		  }
 	  }          
