@@ -87,10 +87,10 @@ public class CmDelegatedSelectUI extends OslcService {
 			Framework.setContext(httpReq.getSession(false), ctx);
              try {
 
-                 String strType1 = typeMap.get(strType);
+                 String strSymbolicType = typeMap.get(strType);
 
                  httpRes.sendRedirect(strMyAppsURL +"/webapps/ENOOSLCIssueProvider/ENODataGrid.html?cspid="+strCollabSpace+
-                          "&type="+strType1+"&domainPath=/cm/"+strType);
+                          "&type="+strSymbolicType+"&domainPath=/cm/"+strType);
             } catch (Exception e) {
             	 throw new WebApplicationException(500);
            }	            
