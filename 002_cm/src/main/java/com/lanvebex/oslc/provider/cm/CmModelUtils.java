@@ -212,14 +212,14 @@ public class CmModelUtils extends OslcModelUtils {
 	 * "Issue" as issue; any other value leaves the resource with no rdf:type.
 	 */
 	public static Resource createSChangeQueryRdfResourceHeader(Model model,String strServerURL,String strChangeType) {
-		Resource oCRrdfChangeModel1 = model.createResource(strServerURL);
+		Resource oChangeRdfResource = model.createResource(strServerURL);
 		if ((strChangeType.equals("Change Request")) || (strChangeType.equals("Change Order")) || (strChangeType.equals("Change Action"))){
-		oCRrdfChangeModel1.addProperty(RDF.type, OslcCm.changeRequest);
+		oChangeRdfResource.addProperty(RDF.type, OslcCm.changeRequest);
 		}
 		else if(strChangeType.equals("Issue")){
-			oCRrdfChangeModel1.addProperty(RDF.type, OslcCm.issue);
+			oChangeRdfResource.addProperty(RDF.type, OslcCm.issue);
 		}
-		return oCRrdfChangeModel1;
+		return oChangeRdfResource;
 	}
 	
 	public static HashMap<Property, Object> createSChangeQueryJSONResourceHeader(HashMap<Property, Object> hm,String strServerURL,String strTitle,String strDesc) {
